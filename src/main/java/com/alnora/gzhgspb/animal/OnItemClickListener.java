@@ -1,0 +1,5 @@
+package com.alnora.gzhgspb.animal;
+
+public interface OnItemClickListener {
+    void onclick(int index);
+}

@@ -1,0 +1,5 @@
+package com.alnora.gzhgspb.total.user;
+
+interface OnDeletePressed {
+    void onDeletePressed(int position);
+}

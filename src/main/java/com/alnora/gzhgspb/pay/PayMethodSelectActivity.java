@@ -99,7 +99,7 @@ public class PayMethodSelectActivity extends AppCompatActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_method);
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.pay_method));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

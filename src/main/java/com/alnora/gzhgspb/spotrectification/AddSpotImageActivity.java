@@ -172,7 +172,7 @@ public class AddSpotImageActivity extends BaseFragmentActivity implements
 		listView.setAdapter(myAdapter);
 		params.width = itemWidth * (list.size() + 1) + (list.size() + 1)
 				* spacingWidth;
-		listView.setStretchMode(AbsListView.NO_STRETCH);// 不拉伸
+		listView.setStretchMode(GridView.NO_STRETCH);// 不拉伸
 		listView.setNumColumns(list.size() + 1);// 设置每行列数
 		listView.setHorizontalSpacing(spacingWidth);// 横向间隔
 		listView.setColumnWidth(itemWidth);// 设置item的宽度

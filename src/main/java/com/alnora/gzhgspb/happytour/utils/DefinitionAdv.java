@@ -43,6 +43,10 @@ public class DefinitionAdv {
     public static final String MODIFY_SPOT_EVENT = "MODIFY_SPOT_EVENT";
     public static final String MODIFY_SPOT_ID = "MODIFY_SPOT_ID";
     public static final String FinishAllAction = "FinishAllAction";
+    // 导游对象类型（ITourData.getTourType()）
+    public static final int CITY = 0;
+    public static final int COUNTRY = 1;
+    public static final int SCENE = 2;
     public static boolean intentjudge = false;
     public static final String didong = "raw/didong.mp3";
     public static final String ttsError = "raw/ttserror.mp3";

@@ -331,7 +331,7 @@ public class GuiderSpotListPopupWindowNewBCImage extends MyPopupWindow implement
                 holder.spot_distance.setText(strTmp);
             }
 
-            String strParentId = iTourData.getParentId();
+            int strParentId = iTourData.getParentId();
             Object objTag = GlobalParam.getInstance().getPointTag(strParentId, iTourData.getTourName());
             if (objTag == null) {
                 holder.spot_played.setVisibility(View.INVISIBLE);

@@ -204,6 +204,7 @@ import org.json.JSONObject;
                 themePlayObjectList.clear();
                 themePlayObjectList.addAll((List) list.get(3));
 
+                cityOrCountryVoiceJSONObjects.clear();
                 cityOrCountryVoiceJSONObjects.addAll((List) list.get(9));
 
                 now_month = MyApp.getInstance().getMonth();

@@ -1,0 +1,267 @@
+package com.alnora.gzhgspb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alnora.gzhgspb.total.MainActivity;
+import com.alnora.gzhgspb.total.fragment.MainFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import com.alnora.gzhgspb.service.LocalContentServer;
+import server.ContentServer;
+
+/**
+ * The app's start, as a person sees it: the content-server stand-in comes up on localhost, the app is pointed at it
+ * through /sdcard/config.txt, the launcher activity starts, and every screen the app opens after it is started in
+ * turn. Each screen is printed (its name and the texts it shows). Run: mvn -B test -Dtest=StartTour
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTour {
+
+	/** one step of the device's clock: the main looper runs what is due, background work gets real time */
+	private static final long STEP_MS = 100;
+	/** at most this many steps on one screen (60 s) */
+	private static final int MAX_STEPS = 600;
+	/** at most this many screens */
+	private static final int MAX_SCREENS = 8;
+
+	/** the place the device reports: the Huangguoshu waterfall */
+	private static final double LAT = 25.9917;
+	private static final double LNG = 105.6678;
+
+	private final List<String> screens = new ArrayList<String>();
+	private List<String> shownOnHome = new ArrayList<String>();
+
+	@Test
+	public void theStartReachesTheHomeScreenFilledFromTheCatalogue() throws Exception {
+		File data = new File(ContentServer.DEFAULT_DATA_DIR);
+		ContentServer server = LocalContentServer.start();
+		writeConfig("address=" + server.getBaseUrl() + "\n");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setLocationEnabled(true);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+		System.out.println("Content server stand-in: " + server.getBaseUrl());
+		Set<String> scenes = catalogueNames(data, 2);
+		Set<String> cities = catalogueNames(data, 0);
+		Set<String> names = new LinkedHashSet<String>(scenes);
+		names.addAll(cities);
+		// the launcher activity of the manifest, as the home screen of the device starts it
+		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(ModeSelectActivity.class.getName(), next.getComponent().getClassName());
+		for (int i = 0; i < MAX_SCREENS && next != null; i++) {
+			next = runScreen(next, locationManager, names);
+		}
+
+		System.out.println("Screens: " + screens);
+		assertTrue("the start reaches the home screen: " + screens,
+				screens.contains(MainActivity.class.getName()));
+		assertTrue("the home page shows a scenic area of the catalogue " + scenes + ": " + shownOnHome,
+				containsAny(shownOnHome, scenes));
+		assertTrue("the home page shows a city of the catalogue " + cities + ": " + shownOnHome,
+				containsAny(shownOnHome, cities));
+	}
+
+	/**
+	 * Starts the activity of intent, runs the device until it starts another one (returned) or, on the home
+	 * screen, until its lists show the catalogue; then prints what the screen shows.
+	 */
+	private Intent runScreen(Intent intent, LocationManager locationManager, Set<String> names) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		screens.add(type.getName());
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		boolean home = type == MainActivity.class;
+		Intent started = null;
+		for (int step = 0; step < MAX_STEPS && started == null; step++) {
+			reportPosition(locationManager);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+			Thread.sleep(STEP_MS);
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (home && containsAny(homeTexts(activity), names)) {
+				// a few more steps for the pictures and the other lists that come after the first one
+				for (int settle = 0; settle < 20; settle++) {
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+					Thread.sleep(STEP_MS);
+				}
+				break;
+			}
+		}
+		printScreen(activity);
+		if (home) {
+			shownOnHome = homeTexts(activity);
+		}
+		return started;
+	}
+
+	/** the device's position, as a receiver would report it every moment */
+	private static void reportPosition(LocationManager locationManager) {
+		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+			Location fix = new Location(provider);
+			fix.setLatitude(LAT);
+			fix.setLongitude(LNG);
+			fix.setAccuracy(20);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(locationManager).simulateLocation(fix);
+		}
+	}
+
+	/** the screen's name, its own texts, then the texts of each fragment it holds (a tab, a page) */
+	private static void printScreen(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("\n=== ").append(activity.getClass().getName())
+				.append(activity.isFinishing() ? " (finished)" : "").append(" ===\n");
+		List<Fragment> fragments = fragmentsOf(activity);
+		Set<View> fragmentViews = new HashSet<View>();
+		for (Fragment fragment : fragments) {
+			fragmentViews.add(fragment.getView());
+		}
+		append(sb, "  ", textsOf(activity.getWindow().getDecorView(), fragmentViews));
+		for (Fragment fragment : fragments) {
+			sb.append("  [").append(fragment.getClass().getSimpleName()).append("]\n");
+			append(sb, "    ", textsOf(fragment.getView(), new HashSet<View>()));
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+			sb.append("  [dialog]\n");
+			append(sb, "    ", textsOf(dialog.getWindow().getDecorView(), new HashSet<View>()));
+		}
+		System.out.print(sb);
+	}
+
+	private static void append(StringBuilder sb, String indent, List<String> texts) {
+		for (String text : texts) {
+			sb.append(indent).append(text.replace('\n', ' ')).append('\n');
+		}
+	}
+
+	/** the fragments of the activity that have a view */
+	private static List<Fragment> fragmentsOf(Activity activity) {
+		List<Fragment> fragments = new ArrayList<Fragment>();
+		if (activity instanceof FragmentActivity) {
+			List<Fragment> all = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+			if (all != null) {
+				for (Fragment fragment : all) {
+					if (fragment != null && fragment.getView() != null) {
+						fragments.add(fragment);
+					}
+				}
+			}
+		}
+		return fragments;
+	}
+
+	/** the texts shown on the home page (MainFragment) */
+	private static List<String> homeTexts(Activity activity) {
+		for (Fragment fragment : fragmentsOf(activity)) {
+			if (fragment instanceof MainFragment) {
+				return textsOf(fragment.getView(), new HashSet<View>());
+			}
+		}
+		return new ArrayList<String>();
+	}
+
+	/** texts of the TextViews under root that are shown, leaving out the subtrees in skip */
+	private static List<String> textsOf(View root, Set<View> skip) {
+		List<String> texts = new ArrayList<String>();
+		collect(root, skip, texts);
+		return texts;
+	}
+
+	private static void collect(View view, Set<View> skip, List<String> texts) {
+		if (!view.isShown() || skip.contains(view)) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				texts.add(text.toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), skip, texts);
+			}
+		}
+	}
+
+	private static boolean containsAny(List<String> texts, Set<String> names) {
+		for (String name : names) {
+			if (texts.contains(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** names of the catalogue's objects of one type (0 city, 2 scenic area) */
+	private static Set<String> catalogueNames(File data, int type) throws Exception {
+		String raw = new String(Files.readAllBytes(new File(data, "catalog.json").toPath()), StandardCharsets.UTF_8);
+		JSONArray objects = new JSONObject(raw).getJSONArray("objects");
+		Set<String> names = new LinkedHashSet<String>();
+		for (int i = 0; i < objects.length(); i++) {
+			JSONObject object = objects.getJSONObject(i);
+			if (object.getInt("type") == type) {
+				names.add(object.getString("name"));
+			}
+		}
+		assertTrue(names.size() > 0);
+		return names;
+	}
+
+	/** /sdcard/config.txt, read by DefinitionAdv.initTestParameter when the app starts */
+	private static void writeConfig(String content) throws Exception {
+		File config = new File(Environment.getExternalStorageDirectory(), "config.txt");
+		config.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(config);
+		try {
+			out.write(content.getBytes(StandardCharsets.UTF_8));
+		} finally {
+			out.close();
+		}
+	}
+}

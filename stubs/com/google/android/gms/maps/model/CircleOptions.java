@@ -1,0 +1,37 @@
+// Stand-in for Google Maps (com.google.android.gms.maps.model.CircleOptions; the maps need the Play services host):
+// the centre, radius (metres) and colours a circle is created with; GoogleMap.addCircle copies them into the Circle.
+package com.google.android.gms.maps.model;
+
+public final class CircleOptions {
+
+	LatLng center;
+	double radius;
+	int fillColor;
+	int strokeColor = 0xff000000;
+	float strokeWidth = 10;
+
+	public CircleOptions center(LatLng center) {
+		this.center = center;
+		return this;
+	}
+
+	public CircleOptions radius(double radius) {
+		this.radius = radius;
+		return this;
+	}
+
+	public CircleOptions fillColor(int fillColor) {
+		this.fillColor = fillColor;
+		return this;
+	}
+
+	public CircleOptions strokeColor(int strokeColor) {
+		this.strokeColor = strokeColor;
+		return this;
+	}
+
+	public CircleOptions strokeWidth(float strokeWidth) {
+		this.strokeWidth = strokeWidth;
+		return this;
+	}
+}

@@ -1,0 +1,24 @@
+// Stand-in for Google Maps (com.google.android.gms.maps.model.LatLngBounds; the maps need the Play services host): a
+// latitude/longitude rectangle; a rectangle whose west edge lies east of its east edge crosses the 180th meridian.
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+
+	public final LatLng southwest;
+	public final LatLng northeast;
+
+	public LatLngBounds(LatLng southwest, LatLng northeast) {
+		this.southwest = southwest;
+		this.northeast = northeast;
+	}
+
+	public boolean contains(LatLng point) {
+		if (point.latitude < southwest.latitude || point.latitude > northeast.latitude) {
+			return false;
+		}
+		if (southwest.longitude <= northeast.longitude) {
+			return point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
+		}
+		return point.longitude >= southwest.longitude || point.longitude <= northeast.longitude;
+	}
+}

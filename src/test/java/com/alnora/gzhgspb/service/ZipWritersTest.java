@@ -6,10 +6,10 @@ import static org.junit.Assert.assertFalse;
 import android.app.Application;
 
 import com.alnora.gzhgspb.happytour.download.FileUtil;
+import com.alnora.gzhgspb.happytour.utils.ZipUtil_data;
 import com.alnora.gzhgspb.total.util.ZipCompressor;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -36,7 +36,7 @@ public class ZipWritersTest {
         ZipControl.antzip(tmp.getRoot() + "/yhy_onsite", zip);
 
         String out = tmp.newFolder("out").getPath();
-        ZipUtil.unzip(new FileInputStream(zip), out);
+        ZipUtil_data.unZipFile(out + "/", zip, "");
         assertEquals("39.9,116.4", FileUtil.readTxt(out + "/3001/location.txt", "UTF-8"));
         assertEquals("新景点", FileUtil.readTxt(out + "/note.txt", "UTF-8"));
     }
@@ -52,7 +52,7 @@ public class ZipWritersTest {
                 Arrays.asList(folder + "//index.txt", folder + "//point.txt", folder + "//action.txt"));
 
         String out = tmp.newFolder("out").getPath();
-        ZipUtil.unzip(new FileInputStream(zip), out);
+        ZipUtil_data.unZipFile(out + "/", zip, "");
         assertEquals("md5", FileUtil.readTxt(out + "/index.txt", "UTF-8"));
         assertEquals("1,39.9,116.4", FileUtil.readTxt(out + "/point.txt", "UTF-8"));
         assertFalse(new File(out + "/action.txt").exists());

@@ -4,17 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -34,17 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import com.alnora.gzhgspb.service.LocalContentServer;
 import server.ContentServer;
 
 /**
@@ -55,8 +45,6 @@ import server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartTour {
 
-	/** one step of the device's clock: the main looper runs what is due, background work gets real time */
-	private static final long STEP_MS = 100;
 	/** at most this many steps on one screen (60 s) */
 	private static final int MAX_STEPS = 600;
 	/** at most this many screens */
@@ -72,18 +60,8 @@ public class StartTour {
 	@Test
 	public void theStartReachesTheHomeScreenFilledFromTheCatalogue() throws Exception {
 		File data = new File(ContentServer.DEFAULT_DATA_DIR);
-		ContentServer server = LocalContentServer.start();
-		writeConfig("address=" + server.getBaseUrl() + "\n");
+		ContentServer server = Device.start();
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
-		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).setLocationEnabled(true);
-		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-
 		System.out.println("Content server stand-in: " + server.getBaseUrl());
 		Set<String> scenes = catalogueNames(data, 2);
 		Set<String> cities = catalogueNames(data, 0);
@@ -93,7 +71,7 @@ public class StartTour {
 		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(ModeSelectActivity.class.getName(), next.getComponent().getClassName());
 		for (int i = 0; i < MAX_SCREENS && next != null; i++) {
-			next = runScreen(next, locationManager, names);
+			next = runScreen(next, names);
 		}
 
 		System.out.println("Screens: " + screens);
@@ -109,23 +87,19 @@ public class StartTour {
 	 * Starts the activity of intent, runs the device until it starts another one (returned) or, on the home
 	 * screen, until its lists show the catalogue; then prints what the screen shows.
 	 */
-	private Intent runScreen(Intent intent, LocationManager locationManager, Set<String> names) throws Exception {
+	private Intent runScreen(Intent intent, Set<String> names) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		screens.add(type.getName());
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		boolean home = type == MainActivity.class;
 		Intent started = null;
 		for (int step = 0; step < MAX_STEPS && started == null; step++) {
-			reportPosition(locationManager);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
-			Thread.sleep(STEP_MS);
+			Device.feed(LAT, LNG);
+			Device.run(Device.STEP_MS);
 			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (home && containsAny(homeTexts(activity), names)) {
 				// a few more steps for the pictures and the other lists that come after the first one
-				for (int settle = 0; settle < 20; settle++) {
-					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
-					Thread.sleep(STEP_MS);
-				}
+				Device.run(20 * Device.STEP_MS);
 				break;
 			}
 		}
@@ -134,19 +108,6 @@ public class StartTour {
 			shownOnHome = homeTexts(activity);
 		}
 		return started;
-	}
-
-	/** the device's position, as a receiver would report it every moment */
-	private static void reportPosition(LocationManager locationManager) {
-		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-			Location fix = new Location(provider);
-			fix.setLatitude(LAT);
-			fix.setLongitude(LNG);
-			fix.setAccuracy(20);
-			fix.setTime(System.currentTimeMillis());
-			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-			shadowOf(locationManager).simulateLocation(fix);
-		}
 	}
 
 	/** the screen's name, its own texts, then the texts of each fragment it holds (a tab, a page) */
@@ -251,17 +212,5 @@ public class StartTour {
 		}
 		assertTrue(names.size() > 0);
 		return names;
-	}
-
-	/** /sdcard/config.txt, read by DefinitionAdv.initTestParameter when the app starts */
-	private static void writeConfig(String content) throws Exception {
-		File config = new File(Environment.getExternalStorageDirectory(), "config.txt");
-		config.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(config);
-		try {
-			out.write(content.getBytes(StandardCharsets.UTF_8));
-		} finally {
-			out.close();
-		}
 	}
 }

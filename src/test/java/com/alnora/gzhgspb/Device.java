@@ -1,0 +1,166 @@
+package com.alnora.gzhgspb;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alnora.gzhgspb.service.LocalContentServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.ContentServer;
+
+/**
+ * The device the tests run the app on: the content-server stand-in on localhost with the app pointed at it
+ * (/sdcard/config.txt), the permissions a user grants, location fixes fed to the platform LocationManager, and the
+ * device's clock, stepped so that the main looper runs what is due while background work gets real time.
+ */
+public class Device {
+
+	/** one step of the device's clock */
+	public static final long STEP_MS = 100;
+
+	/** brings the content server up, points the app at it, grants the permissions and turns location on */
+	public static ContentServer start() throws Exception {
+		ContentServer server = LocalContentServer.start();
+		writeConfig("address=" + server.getBaseUrl() + "\n");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
+				Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		LocationManager locationManager = locationManager();
+		shadowOf(locationManager).setLocationEnabled(true);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		return server;
+	}
+
+	private static LocationManager locationManager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** the device's position, as its receivers report it at this moment */
+	public static void feed(double lat, double lng) {
+		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+			Location fix = new Location(provider);
+			fix.setLatitude(lat);
+			fix.setLongitude(lng);
+			fix.setAccuracy(20);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(locationManager()).simulateLocation(fix);
+		}
+	}
+
+	/** lets ms of the device's time pass */
+	public static void run(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += STEP_MS) {
+			step();
+		}
+	}
+
+	private static void step() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+		Thread.sleep(STEP_MS);
+	}
+
+	/** runs the device until done answers true, at most ms; false if it never did */
+	public static boolean until(long ms, Callable<Boolean> done) throws Exception {
+		for (long t = 0; t < ms; t += STEP_MS) {
+			if (done.call()) {
+				return true;
+			}
+			step();
+		}
+		return done.call();
+	}
+
+	/** the activity the app has started since the last call, started as the system would, or null */
+	public static Activity next() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null) {
+			return null;
+		}
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** the activity of type that the app started, after at most ms of the device's time */
+	public static <T extends Activity> T next(Class<T> type, long ms) throws Exception {
+		final Activity[] started = new Activity[1];
+		until(ms, () -> (started[0] = next()) != null && type.isInstance(started[0]));
+		assertNotNull("the app did not start " + type.getSimpleName(), started[0]);
+		assertTrue("the app started " + started[0].getClass().getSimpleName(), type.isInstance(started[0]));
+		return type.cast(started[0]);
+	}
+
+	/** taps a view as a finger does: it must be shown and have a size */
+	public static void tap(View view) {
+		assertTrue("not shown: " + view, view.isShown());
+		assertTrue("no size: " + view, view.getWidth() > 0 && view.getHeight() > 0);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** the texts of the shown TextViews under root */
+	public static List<String> texts(View root) {
+		List<String> texts = new ArrayList<String>();
+		collect(root, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				texts.add(text.toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** /sdcard/config.txt, read by DefinitionAdv.initTestParameter when the app starts */
+	public static void writeConfig(String content) throws Exception {
+		File config = new File(Environment.getExternalStorageDirectory(), "config.txt");
+		config.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(config);
+		try {
+			out.write(content.getBytes(StandardCharsets.UTF_8));
+		} finally {
+			out.close();
+		}
+	}
+}

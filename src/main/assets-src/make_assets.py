@@ -309,6 +309,8 @@ def main():
         ' level="4.0" name="中国" name_en="China" thumb="%s" scroe="90" spotNum="5" audio="0"'
         ' desc="中国位于亚洲东部，山河壮丽，历史悠久。" p_id="2" p_type="100" line_num="1">86</id>\n</list>\n' % md5(china)))
     write('apps.csv', xm('黄果树瀑布语音导游,com.alnora.gzhgspb\n'))
+    # published apps (GlobalParam.readPublishApp): name<TAB>id<TAB>城市|景区|国家; this app is the scenic area's
+    write('outputencode.txt', xm('黄果树瀑布景区\t5201\t景区\n'))
     # GPS simulator: a walk through the scene from the visitor centre past its three sights (WGS-84, gpstype=2)
     write('routeapp.txt', xm(
         'simulator_enable=1\nsimulator_accuracy=10\nsimulator_type=gps\nsimulator_speed=15\n'

@@ -5182,7 +5182,7 @@ public class MyApp extends MultiDexApplication
 				editor.commit();
 			}
 			AssetsUtil.checkAssetFileCopy();
-			if(!FileUtil.fileExist(DefinitionAdv.getMainResourcefolder()))
+			if(!FileUtil.fileExist(DefinitionAdv.getMainResourcefolder() + File.separator + getString(R.string.spotindex)))
 			{
 				MyApp.this.CopyAssets(assentmaindir, DefinitionAdv.getMainResourcefolder());
 			}

@@ -24,12 +24,12 @@ public class SystemShareUtil {
     }
 
     /**
-     * 分享文字和链接，本地图片存在时一起分享
+     * 分享文字和链接（文字里已有链接时不再重复），本地图片存在时一起分享
      */
     public static void showShare(Context context, String url, String text, String localImagePath, String appName) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_SUBJECT, appName);
-        intent.putExtra(Intent.EXTRA_TEXT, text + " " + url);
+        intent.putExtra(Intent.EXTRA_TEXT, text.contains(url) ? text : text + " " + url);
         File image = new File(localImagePath);
         if (image.isFile()) {
             intent.setType("image/*");

@@ -1,5 +1,5 @@
 // Stand-in for Mob SMSSDK (cn.smssdk.SMSSDK): not served by any registry. Instead of Mob's SMS service it asks the
-// content-server stand-in (NetWorkTools.getBaseUrl(), endpoint smssdk/send in server-contract.md) to issue a code
+// content-server stand-in (NetWorkTools.getBaseUrl(), endpoint smssdk/send; see the README, "The content server") to issue a code
 // for the phone; the app's own server calls (register, sms_vervify, reset_pw...) then check that code.
 package cn.smssdk;
 

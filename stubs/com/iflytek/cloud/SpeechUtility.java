@@ -43,7 +43,7 @@ public class SpeechUtility {
 		}
 	}
 
-	/** where the engine app can be downloaded (the content-server stand-in has none to offer, see server-contract.md) */
+	/** where the engine app can be downloaded (the content-server stand-in has none to offer, see the README, "The content server") */
 	public String getComponentUrl() {
 		return NetWorkTools.getBaseUrl() + "iflytek/SpeechService.apk";
 	}

@@ -204,6 +204,7 @@ public class UserFeedbackActivity extends BaseAppCompatActivity implements View.
 		Log.e("", strJsonOutput);
 		
 		String strSavePath = DefinitionAdv.SUMMERPALACE_TEMP_PATH + "tmp.txt";
+		FileUtil.createFolders(DefinitionAdv.SUMMERPALACE_TEMP_PATH);
 		
 		FileHandler.saveFile(strSavePath, strJsonOutput, "UTF-8");
 		

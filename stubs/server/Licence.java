@@ -7,10 +7,11 @@
 //   tour/discountInfo?code                      5503: no discount code is valid
 //   tour/orderVerifyV2?...                      501: no payment was received, so no code is issued
 //   tour/codeVerifyV2?code&packname&verifykey   503: no code is known
-//   tour/userLoginByCodeV2?phone&zone&key&code&packagename&pw   468: the SMS-code login is refused
+//   tour/userLoginByCodeV2?phone&zone&key&code&packagename&pw   the SMS code sent to that phone (smssdk/send): an
+//                                               empty code list (signed in, owns no code); any other code -> 468
 //   tour/getUserCodeV2?phone&packname&pw        an empty code list: no codes for this phone
-//   tour/activateVerifyV2?verifykey&packname&period[&cachedmd5s]   200, daysleft -1 (not activated), count = the
-//                                               trial plays counted for this device
+//   tour/activateVerifyV2?verifykey&packname&period[&cachedmd5s]   200, daysleft -99999 (never bought: the app's
+//                                               own default, EnterGuiderUtil), count = the trial plays of this device
 //   tour/audioPlayEvent?packname&verifykey&cachedmd5s   counts the device's distinct played audio md5s -> 200 + count
 //   tour/addGoogleOrder?verifykey&packname      504: no Google order is recorded
 //   tour/testReset?verifykey&phone&type         501: nothing is reset
@@ -52,9 +53,16 @@ public class Licence {
 		s.route("tour/discountInfo", r -> r.json(Json.obj("status", 5503)));
 		s.route("tour/orderVerifyV2", r -> r.json(Json.obj("status", 501)));
 		s.route("tour/codeVerifyV2", r -> r.json(Json.obj("status", 503)));
-		s.route("tour/userLoginByCodeV2", r -> r.json(Json.obj("status", 468)));
+		Accounts a = new Accounts(s.state);
+		s.route("tour/userLoginByCodeV2", r -> {
+			if (a.codeOk(r, true)) {
+				r.text("", "text/plain");
+			} else {
+				r.json(Json.obj("status", 468));
+			}
+		});
 		s.route("tour/getUserCodeV2", r -> r.text("", "text/plain"));
-		s.route("tour/activateVerifyV2", r -> r.json(Json.obj("status", 200, "count", l.plays(r), "daysleft", -1, "code", "")));
+		s.route("tour/activateVerifyV2", r -> r.json(Json.obj("status", 200, "count", l.plays(r), "daysleft", -99999, "code", "")));
 		s.route("tour/audioPlayEvent", r -> r.json(Json.obj("status", 200, "count", l.plays(r))));
 		s.route("tour/addGoogleOrder", r -> r.json(Json.obj("status", 504)));
 		s.route("tour/testReset", r -> r.json(Json.obj("status", 501)));

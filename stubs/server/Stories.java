@@ -11,10 +11,14 @@
 //                              note of action.txt in order
 //   tour/youji/<M>/<file>, Share/<M>/<file>   a stored story file (covers, photos: CustomFootLineAdapter, GaodeMapLayout)
 //   tour/youji/tytx.jpg        the default cover (TraceLine.getFrontCoverUrl)
-//   tourUpload/check           body [{"name":F},...]: those already in uploads/       (upload/HttpMultipartPost)
-//   tourUpload/upload?id=PKG   multipart files -> uploads/PKG/                         -> [{"name":F},...] stored
-//   Share/uploaduseradd        multipart <device>.zip of spot corrections -> useradd/  -> "true" (AudioTourSetActivity)
-//   tour/userback?id&packname  form json=<the feedback> -> userback/PKG/<id>.json      -> "success" (UserBackActivity)
+//   tourUpload/check           body [{"name":F},...]: none. A name alone doesn't tell a file (every report sends its
+//                              noteinfo.txt), and the app deletes what is named here (upload/HttpMultipartPost)
+//   tourUpload/upload?id=PKG   multipart files -> uploads/PKG/<md5 of the file>/F      -> [{"name":F},...] stored
+//   Share/uploaduseradd        multipart <device>.zip of spot corrections -> useradd/<md5>/ -> "true"
+//                              (AudioTourSetActivity; the device is its WiFi MAC when there is no IMEI)
+//   tour/userback?id&packname  form json=<the feedback> -> userback/PKG/<id>[-n].json  -> "success" (UserBackActivity;
+//                              id is the day, so each feedback of the day gets its own n)
+// Uploaded names are stored in a safe form (characters other than letters, digits, '.', '-' and '_' become '_').
 //   Share/version/<pkg>/version.xml   the catalogue's published version of that app (AudioTourSetActivity)
 package server;
 
@@ -56,7 +60,7 @@ public class Stories {
 		s.routePrefix("Share/", t::storyFile);
 		s.route("Share/uploaduseradd", t::userAdd);
 		s.routePrefix("Share/version/", t::version);
-		s.route("tourUpload/check", t::uploadCheck);
+		s.route("tourUpload/check", r -> r.json(new ArrayList<Object>()));
 		s.route("tourUpload/upload", t::upload);
 		s.route("tour/userback", t::userBack);
 	}
@@ -87,11 +91,15 @@ public class Stories {
 		return l;
 	}
 
-	/** The stored files of multipart parts (zips also unpacked, flat) in folder; their names. */
-	List<String> store(Request r, String folder, boolean unzip) throws IOException {
+	/**
+	 * The stored files of multipart parts (zips also unpacked, flat) in folder, or each in a folder of its md5 there
+	 * (byContent: every upload kept, the same file once); their names.
+	 */
+	List<String> store(Request r, String folder, boolean unzip, boolean byContent) throws IOException {
 		List<String> stored = new ArrayList<String>();
 		for (Multipart.Part p : Multipart.parse(r)) {
-			File f = st.file(folder, p.filename == null ? null : new File(p.filename).getName());
+			File f = st.file(byContent ? folder + "/" + Catalog.md5(p.data) : folder,
+					p.filename == null ? null : new File(p.filename).getName().replaceAll("[^\\w.\\-]", "_"));
 			if (f == null) {
 				continue;
 			}
@@ -133,7 +141,7 @@ public class Stories {
 
 	private void youjiUpload(Request r) throws IOException {
 		String folder = storyFolder(r.get("md5"));
-		r.json(nameList(folder == null ? new ArrayList<String>() : store(r, folder, true)));
+		r.json(nameList(folder == null ? new ArrayList<String>() : store(r, folder, true, false)));
 	}
 
 	/** tour/youji/<md5>/<file>, Share/<md5>/<file> */
@@ -216,7 +224,7 @@ public class Stories {
 	}
 
 	private void userAdd(Request r) throws IOException {
-		r.text(store(r, "useradd", false).isEmpty() ? "false" : "true", "text/plain");
+		r.text(store(r, "useradd", false, true).isEmpty() ? "false" : "true", "text/plain");
 	}
 
 	/** Share/version/<pkg>/version.xml */
@@ -230,26 +238,12 @@ public class Stories {
 		}
 	}
 
-	private void uploadCheck(Request r) throws IOException {
-		List<String> there = new ArrayList<String>();
-		File[] pkgs = new File(st.dir, "uploads").listFiles();
-		for (String n : names(r.body)) {
-			for (File pkg : pkgs == null ? new File[0] : pkgs) {
-				File f = State.safeName(n) == null ? null : new File(pkg, n);
-				if (f != null && f.isFile() && !there.contains(n)) {
-					there.add(n);
-				}
-			}
-		}
-		r.json(nameList(there));
-	}
-
 	private void upload(Request r) throws IOException {
 		String pkg = State.safeName(r.get("id"));
-		r.json(nameList(pkg == null ? new ArrayList<String>() : store(r, "uploads/" + pkg, false)));
+		r.json(nameList(pkg == null ? new ArrayList<String>() : store(r, "uploads/" + pkg, false, true)));
 	}
 
-	private void userBack(Request r) throws IOException {
+	private synchronized void userBack(Request r) throws IOException {
 		String pkg = State.safeName(r.get("packname"));
 		String id = State.safeName(r.get("id"));
 		String json = r.get("json");
@@ -257,7 +251,11 @@ public class Stories {
 			r.text("fail", "text/plain");
 			return;
 		}
-		st.write(st.file("userback/" + pkg, id + ".json"), json.getBytes(StandardCharsets.UTF_8));
+		File f = st.file("userback/" + pkg, id + ".json");
+		for (int n = 2; f.exists(); n++) {
+			f = st.file("userback/" + pkg, id + "-" + n + ".json");
+		}
+		st.write(f, json.getBytes(StandardCharsets.UTF_8));
 		r.text("success", "text/plain");
 	}
 }

@@ -407,6 +407,18 @@ public class Catalog {
 		return r;
 	}
 
+	/** The city whose area holds the position, else the nearest city (AMap's regeo for WeatherUtil). */
+	public Obj city(double lat, double lng) {
+		Obj best = null;
+		for (Obj c : all(0)) {
+			if (best == null || c.contains(lat, lng) && !best.contains(lat, lng) || c.contains(lat, lng) == best.contains(lat, lng)
+					&& distance(lat, lng, c.lat(), c.lng()) < distance(lat, lng, best.lat(), best.lng())) {
+				best = c;
+			}
+		}
+		return best;
+	}
+
 	static double distance(double lat1, double lng1, double lat2, double lng2) {
 		double p1 = Math.toRadians(lat1);
 		double p2 = Math.toRadians(lat2);

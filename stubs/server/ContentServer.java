@@ -532,14 +532,7 @@ public class ContentServer {
 				r.html(catalog.refInfo(o));
 			}
 		});
-		route("tour/share", r -> {
-			Obj o = object(r);
-			if (o == null) {
-				r.notFound();
-			} else {
-				r.html(catalog.share(o));
-			}
-		});
+		route("tour/share", r -> r.html(object(r) == null ? catalog.more(true) : catalog.share(object(r))));
 		routePrefix("tour/share/appinfo/", r -> {
 			String name = r.path.substring("tour/share/appinfo/".length());
 			List<Object> l = name.endsWith(".xml") ? catalog.appInfo(name.substring(0, name.length() - 4)) : null;
@@ -554,6 +547,25 @@ public class ContentServer {
 		route("apple/index.html", r -> r.html(catalog.apple()));
 		route("about/index.html", r -> r.html(catalog.about()));
 		route("digest/TourUpdate", r -> r.text("ok", "text/plain"));
+
+		// AMap's web API (restapi.amap.com, WeatherUtil), reached through the JVM's http proxy: the city at a
+		// position (location=lng,lat) and the weather of the city with that adcode, from the catalogue's cities
+		route("v3/geocode/regeo", r -> {
+			String[] p = String.valueOf(r.get("location")).split(",");
+			Obj c = catalog.city(Double.parseDouble(p[1]), Double.parseDouble(p[0]));
+			r.json(Json.obj("status", "1", "regeocode",
+					Json.obj("addressComponent", Json.obj("city", c.name(), "adcode", c.s("adcode")))));
+		});
+		route("v3/weather/weatherInfo", r -> {
+			List<Object> lives = new ArrayList<Object>();
+			for (Obj c : catalog.all(0)) {
+				if (c.s("adcode").equals(r.get("city"))) {
+					lives.add(Json.obj("city", c.name(), "adcode", c.s("adcode"), "weather", c.s("weather"),
+							"temperature", String.valueOf(c.n("temperature", 0))));
+				}
+			}
+			r.json(Json.obj("status", "1", "count", String.valueOf(lives.size()), "lives", lives));
+		});
 	}
 
 	private static int num(String s) {

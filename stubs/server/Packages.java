@@ -1,6 +1,6 @@
 // Stand-in for the app's content server (see ContentServer): renders catalogue objects into the app's own data files
-// (index.xml, spot.xml, complex.xml, guide.xml, 1.txt/2.txt, routeapp.txt, routeappspot.txt, XM byte-swapped as
-// happytour/utils/XMEnDecrypt reads them) and packs them in the zip layouts the app unpacks:
+// (index.xml, spot.xml, complex.xml, guide.xml, route.txt, 1.txt/2.txt, routeapp.txt, routeappspot.txt, XM
+// byte-swapped as happytour/utils/XMEnDecrypt reads them) and packs them, stored, in the zip layouts the app unpacks:
 //   tour/data datatype 99   <id>/<file>                          (runnable/DataDownloadRunnable.unZipFile into c|s|p|a/)
 //   tour/down datatype 1/21 data/<a|c|s|p>/<id>/<file>, thumb/<md5>, image/<md5>, audio/<name>
 //                                                                (total/download/UnZipUtil into AudioTour/)
@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -115,6 +116,27 @@ public class Packages {
 		return cat.children(o, o.type == 1 ? 0 : 2);
 	}
 
+	/**
+	 * Recorded narrations of the object and of its spots, its stories apart (complex_num): the app adds those of the
+	 * scenes below (TourDataTool.getAudioNumTotal), so each object counts its own.
+	 */
+	private int voices(Obj o) {
+		int n = (o.audio == null ? 0 : 1) + (o.audio2 == null ? 0 : 1);
+		for (Obj s : cat.children(o, 3)) {
+			n += s.audio == null ? 0 : 1;
+		}
+		return n;
+	}
+
+	/** Spots anywhere below the object. */
+	private int spotsIn(Obj o) {
+		int n = 0;
+		for (Obj s : cat.subtree(o)) {
+			n += s.type == 3 ? 1 : 0;
+		}
+		return n;
+	}
+
 	private boolean playable(Obj o) {
 		return o.flag("play", true) && (o.type != 3 || o.n("spot_type", 1) < 100);
 	}
@@ -180,9 +202,11 @@ public class Packages {
 		el(x, "complex_total", o.list("complex").size());
 		el(x, "guide_num", o.list("guide").size());
 		el(x, "spotNum", spotsOf(o).size());
-		el(x, "audio_num", o.type == 3 ? (o.audio == null ? 0 : 1) : cat.audioCount(o));
+		el(x, "audio_num", voices(o));
 		el(x, "line_num", cat.routesThrough(o).size());
 		for (Obj s : subObjects(o)) {
+			// a city under a country or route is read as a leaf (SubObject): it counts all below it
+			boolean all = s.type == 0;
 			double[] b = s.box();
 			Obj sp = s.parent;
 			x.append("<id lat=\"").append(s.lat()).append("\" lng=\"").append(s.lng())
@@ -195,12 +219,13 @@ public class Packages {
 			}
 			x.append(" radius=\"").append(s.n("radius", 0)).append("\" name=\"").append(esc(s.name()))
 					.append("\" name_en=\"").append(esc(s.nameEn())).append("\" thumb=\"").append(s.thumbMd5())
-					.append("\" scroe=\"").append(s.n("score", 0)).append("\" spotNum=\"").append(spotsOf(s).size())
+					.append("\" scroe=\"").append(s.n("score", 0)).append("\" spotNum=\"").append(all ? spotsIn(s) : spotsOf(s).size())
 					.append("\" audio=\"").append(s.audio == null ? 0 : 1).append("\" audio_md5=\"").append(s.audio == null ? "" : s.audio.md5)
 					.append("\" desc=\"").append(esc(Catalog.firstLine(s.s("desc"))))
 					.append("\" p_id=\"").append(sp == null ? -1 : sp.id).append("\" p_type=\"").append(sp == null ? -1 : sp.type)
 					.append("\" complex_num=\"").append(s.list("complex").size()).append("\" complex_total=\"").append(s.list("complex").size())
-					.append("\" line_num=\"").append(cat.routesThrough(s).size()).append("\" audio_num=\"").append(cat.audioCount(s)).append('"');
+					.append("\" line_num=\"").append(cat.routesThrough(s).size())
+					.append("\" audio_num=\"").append(all ? cat.audioCount(s) - s.list("complex").size() : voices(s)).append('"');
 			if (s.audio != null) {
 				x.append(" alen=\"").append(s.audio.seconds).append('"');
 			}
@@ -301,6 +326,27 @@ public class Packages {
 		return Json.write(tabs);
 	}
 
+	/**
+	 * route.txt of a country, city or scene (FileHandler.parseRoutesInfoNew, RouterSaxHandler): each route through it,
+	 * with its stops inside it; time is the route's hours.
+	 */
+	public String routeTxt(Obj o) {
+		StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<routes>\n");
+		int seq = 0;
+		for (Obj r : cat.routesThrough(o)) {
+			x.append("<route title=\"").append(esc(r.name())).append("\" seq=\"").append(++seq).append("\" note=\"")
+					.append(esc(lines(r.s("desc")))).append("\" md5=\"").append(r.thumbMd5())
+					.append("\" time=\"").append(r.n("hours", 0)).append("\">\n");
+			for (Obj s : cat.routeStops(r)) {
+				if (s != o && cat.subtree(o).contains(s)) {
+					x.append("<spot type=\"").append(s.type).append("\">").append(s.id).append("</spot>\n");
+				}
+			}
+			x.append("</route>\n");
+		}
+		return x.append("</routes>\n").toString();
+	}
+
 	/** routeapp.txt: the route's path for the map (gpstype 2 = WGS-84, coord=index,name,lng,lat). */
 	public String routeApp(Obj r) {
 		StringBuilder sb = new StringBuilder("gpstype=2\n");
@@ -358,6 +404,9 @@ public class Packages {
 		}
 		if (!o.list("guide").isEmpty()) {
 			f.put("guide.xml", xm(guideJson(o)));
+		}
+		if ((o.type == 0 || o.type == 1 || o.type == 2) && !cat.routesThrough(o).isEmpty()) {
+			f.put("route.txt", xm(routeTxt(o)));
 		}
 		if (o.type == 3) {
 			f.put("1.txt", xm(o.s("desc")));
@@ -531,6 +580,12 @@ public class Packages {
 			for (Map.Entry<String, byte[]> e : entries.entrySet()) {
 				ZipEntry ze = new ZipEntry(e.getKey());
 				ze.setTime(ZIP_TIME);
+				// stored, as the app's packages are (their audio doesn't compress): a package is as large as its files
+				CRC32 crc = new CRC32();
+				crc.update(e.getValue());
+				ze.setMethod(ZipEntry.STORED);
+				ze.setSize(e.getValue().length);
+				ze.setCrc(crc.getValue());
 				zos.putNextEntry(ze);
 				zos.write(e.getValue());
 				zos.closeEntry();

@@ -35,18 +35,23 @@ import server.ContentServer;
 
 /**
  * The device the tests run the app on: the content-server stand-in on localhost with the app pointed at it
- * (/sdcard/config.txt), the permissions a user grants, location fixes fed to the platform LocationManager, and the
- * device's clock, stepped so that the main looper runs what is due while background work gets real time.
+ * (/sdcard/config.txt) and serving as the http proxy for other hosts, the permissions a user grants, location fixes
+ * fed to the platform LocationManager, and the device's clock, stepped so that the main looper runs what is due
+ * while background work gets real time.
  */
 public class Device {
 
 	/** one step of the device's clock */
 	public static final long STEP_MS = 100;
 
-	/** brings the content server up, points the app at it, grants the permissions and turns location on */
+	/** brings the content server up, points the app and the http proxy at it, grants the permissions, turns location on */
 	public static ContentServer start() throws Exception {
 		ContentServer server = LocalContentServer.start();
 		writeConfig("address=" + server.getBaseUrl() + "\n");
+		// plain-http requests to other hosts (AMap's web API, WeatherUtil) go to the stand-in as the JVM's proxy;
+		// the default http.nonProxyHosts keeps localhost direct
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,

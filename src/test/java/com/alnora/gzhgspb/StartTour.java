@@ -30,11 +30,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import server.Catalog;
 import server.ContentServer;
 
 /**
@@ -56,6 +58,7 @@ public class StartTour {
 
 	private final List<String> screens = new ArrayList<String>();
 	private List<String> shownOnHome = new ArrayList<String>();
+	private List<String> seasonOnHome = new ArrayList<String>();
 
 	@Test
 	public void theStartReachesTheHomeScreenFilledFromTheCatalogue() throws Exception {
@@ -81,6 +84,17 @@ public class StartTour {
 				containsAny(shownOnHome, scenes));
 		assertTrue("the home page shows a city of the catalogue " + cities + ": " + shownOnHome,
 				containsAny(shownOnHome, cities));
+		// the month's cities, the voices of the city the device is in, and its weather
+		List<String> season = new ArrayList<String>();
+		for (Catalog.Obj city : server.catalog.monthCities(Calendar.getInstance().get(Calendar.MONTH) + 1)) {
+			season.add(city.name());
+		}
+		assertTrue("the home page shows the month's cities " + season + ": " + seasonOnHome,
+				!season.isEmpty() && season.equals(seasonOnHome));
+		Catalog.Obj here = server.catalog.city(LAT, LNG);
+		String voices = app.getString(R.string.audio_count, server.catalog.audioCount(here));
+		String weather = here.name() + ", " + here.n("temperature", 0) + "\u2103, " + here.s("weather");
+		assertTrue(voices + ", " + weather + ": " + shownOnHome, shownOnHome.contains(voices) && shownOnHome.contains(weather));
 	}
 
 	/**
@@ -106,6 +120,7 @@ public class StartTour {
 		printScreen(activity);
 		if (home) {
 			shownOnHome = homeTexts(activity);
+			seasonOnHome = Device.texts(activity.findViewById(R.id.rv_season));
 		}
 		return started;
 	}

@@ -7,8 +7,10 @@
 //   tour/discountInfo?code                      5503: no discount code is valid
 //   tour/orderVerifyV2?...                      501: no payment was received, so no code is issued
 //   tour/codeVerifyV2?code&packname&verifykey   503: no code is known
-//   tour/userLoginByCodeV2?phone&zone&key&code&packagename&pw   the SMS code sent to that phone (smssdk/send): an
-//                                               empty code list (signed in, owns no code); any other code -> 468
+//   tour/userLoginByCodeV2?phone&zone&key&code&packagename&pw   the SMS code sent to that phone (smssdk/send,
+//                                               LoginByCodeActivity) or 111111 (LoginByPhoneCompareActivity: the phone
+//                                               typed twice, no SMS): an empty code list (signed in, owns no code);
+//                                               any other code -> 468
 //   tour/getUserCodeV2?phone&packname&pw        an empty code list: no codes for this phone
 //   tour/activateVerifyV2?verifykey&packname&period[&cachedmd5s]   200, daysleft -99999 (never bought: the app's
 //                                               own default, EnterGuiderUtil), count = the trial plays of this device
@@ -55,7 +57,7 @@ public class Licence {
 		s.route("tour/codeVerifyV2", r -> r.json(Json.obj("status", 503)));
 		Accounts a = new Accounts(s.state);
 		s.route("tour/userLoginByCodeV2", r -> {
-			if (a.codeOk(r, true)) {
+			if ("111111".equals(r.get("code")) || a.codeOk(r, true)) {
 				r.text("", "text/plain");
 			} else {
 				r.json(Json.obj("status", 468));

@@ -51,7 +51,7 @@ public class LicenceServerTest {
 	public void paidOrderGetsNoCode() throws Exception {
 		LocalContentServer.start();
 		String key = MD5Util.getStringMd5("device-2");
-		AsyncTaskGetOrderInfoGroup products = new AsyncTaskGetOrderInfoGroup("", "", "official", "13900000003", PKG, key, keep);
+		AsyncTaskGetOrderInfoGroup products = new AsyncTaskGetOrderInfoGroup(PKG, "", "official", "13900000003", PKG, key, keep);
 		products.doInBackground();
 		products.onPostExecute(null);
 		String raw = got[0].getRaw();

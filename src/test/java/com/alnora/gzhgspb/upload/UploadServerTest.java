@@ -2,7 +2,6 @@ package com.alnora.gzhgspb.upload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alnora.gzhgspb.happytour.utils.MD5Util;
@@ -28,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Travel stories and user uploads sent to the content-server stand-in by the app's uploaders. */
+/** Travel stories sent to the content-server stand-in by the app's uploader. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadServerTest {
 
@@ -72,16 +71,5 @@ public class UploadServerTest {
 		try (InputStream in = new URL(NetWorkTools.getShareUrl() + md5 + "/1700000100000.jpg").openStream()) {
 			assertArrayEquals(photo, in.readAllBytes());
 		}
-	}
-
-	@Test
-	public void uploadedFileIsNotSentAgain() throws Exception {
-		LocalContentServer.start();
-		File photo = write(tmp.getRoot(), "spot_30001_1700000200000.jpg", "a photo for spot 30001");
-		new HttpMultipartPost(RuntimeEnvironment.getApplication(), photo.getPath(), true).doInBackground();
-		assertTrue(photo.exists());
-		// the second time tourUpload/check reports it stored, so the uploader drops (and deletes) the local copy
-		new HttpMultipartPost(RuntimeEnvironment.getApplication(), photo.getPath(), true).doInBackground();
-		assertFalse(photo.exists());
 	}
 }

@@ -84,7 +84,7 @@ public class StartTour {
 				containsAny(shownOnHome, scenes));
 		assertTrue("the home page shows a city of the catalogue " + cities + ": " + shownOnHome,
 				containsAny(shownOnHome, cities));
-		// the month's cities, the voices of the city the device is in, and its weather
+		// the month's cities, the voices and spots of the city the device is in, and its weather
 		List<String> season = new ArrayList<String>();
 		for (Catalog.Obj city : server.catalog.monthCities(Calendar.getInstance().get(Calendar.MONTH) + 1)) {
 			season.add(city.name());
@@ -93,8 +93,14 @@ public class StartTour {
 				!season.isEmpty() && season.equals(seasonOnHome));
 		Catalog.Obj here = server.catalog.city(LAT, LNG);
 		String voices = app.getString(R.string.audio_count, server.catalog.audioCount(here));
+		int spots = 0;
+		for (Catalog.Obj o : server.catalog.subtree(here)) {
+			spots += o.type == 3 ? 1 : 0;
+		}
+		String spotCount = app.getString(R.string.spot_count2, spots);
 		String weather = here.name() + ", " + here.n("temperature", 0) + "\u2103, " + here.s("weather");
-		assertTrue(voices + ", " + weather + ": " + shownOnHome, shownOnHome.contains(voices) && shownOnHome.contains(weather));
+		assertTrue(voices + ", " + spotCount + ", " + weather + ": " + shownOnHome,
+				shownOnHome.contains(voices) && shownOnHome.contains(spotCount) && shownOnHome.contains(weather));
 	}
 
 	/**

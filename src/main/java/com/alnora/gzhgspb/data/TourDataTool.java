@@ -2713,8 +2713,8 @@ public class TourDataTool
 		}
 		else if(itData.getTourType() == 0)
 		{
-			iCount += itData.getSpotNum(); // 城市自身的景点数量
 			CityObject cityObject = (CityObject) itData;
+			iCount += cityObject.getSpotList().size(); // 城市自身的景点数量
 			List<ITourData> listItourData = cityObject.getAllITourData();
 			for(int i=0; i<listItourData.size(); i++)
 			{

@@ -7,15 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alnora.gzhgspb.newmodule.NewModuleCityActivity;
+import com.alnora.gzhgspb.service.GlobalParam;
 import com.alnora.gzhgspb.total.MainActivity;
+import com.alnora.gzhgspb.total.QAActivity;
 import com.alnora.gzhgspb.total.fragment.MainFragment;
+import com.alnora.gzhgspb.total.fragment.RouteMainFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -41,6 +49,8 @@ import server.ContentServer;
  * The app's start, as a person sees it: the content-server stand-in comes up on localhost, the app is pointed at it
  * through /sdcard/config.txt, the launcher activity starts, and every screen the app opens after it is started in
  * turn. Each screen is printed (its name and the texts it shows). Run: mvn -B test -Dtest=StartTour
+ * A single-destination product (mvn -B test -Psingle [-Dproduct=route] -Dtest=StartTour) starts with no network and
+ * no server: its home is filled from the zips it bundles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTour {
@@ -56,6 +66,7 @@ public class StartTour {
 
 	private final List<String> screens = new ArrayList<String>();
 	private List<String> shownOnHome = new ArrayList<String>();
+	private Activity homeActivity;
 
 	@Test
 	public void theStartReachesTheHomeScreenFilledFromTheCatalogue() throws Exception {
@@ -67,6 +78,12 @@ public class StartTour {
 		Set<String> cities = catalogueNames(data, 0);
 		Set<String> names = new LinkedHashSet<String>(scenes);
 		names.addAll(cities);
+		boolean single = GlobalParam.getCurrentAppType() == GlobalParam.App_Type_Single_Mode;
+		if (single) {
+			server.stop();
+			noNetwork();
+			names = catalogueNames(data, 3);
+		}
 		// the launcher activity of the manifest, as the home screen of the device starts it
 		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(ModeSelectActivity.class.getName(), next.getComponent().getClassName());
@@ -77,10 +94,73 @@ public class StartTour {
 		System.out.println("Screens: " + screens);
 		assertTrue("the start reaches the home screen: " + screens,
 				screens.contains(MainActivity.class.getName()));
+		if (single) {
+			singleProductHome(data);
+			return;
+		}
 		assertTrue("the home page shows a scenic area of the catalogue " + scenes + ": " + shownOnHome,
 				containsAny(shownOnHome, scenes));
 		assertTrue("the home page shows a city of the catalogue " + cities + ": " + shownOnHome,
 				containsAny(shownOnHome, cities));
+	}
+
+	/** a scenic-area product's home shows it and its spots with a voice; a route product's home opens its screens */
+	private void singleProductHome(File data) throws Exception {
+		int type = GlobalParam.getInstance().getAppMainSceneType();
+		if (type == 13) {
+			routeButtonsOpenTheirScreens();
+			return;
+		}
+		Set<String> own = productNames(data, type, GlobalParam.getInstance().getAppMainSceneId());
+		assertTrue("the home page shows the product and its spots with a voice " + own + ": " + shownOnHome,
+				shownOnHome.containsAll(own));
+	}
+
+	/** the route product's home (RouteMainFragment): each button opens its screen, which is printed */
+	private void routeButtonsOpenTheirScreens() throws Exception {
+		View home = routeHome(homeActivity);
+		assertTrue("the home is the route's: " + fragmentsOf(homeActivity), home != null);
+		int[] buttons = {R.id.iv_youji, R.id.iv_audiodown, R.id.iv_autotour, R.id.iv_simulator, R.id.iv_qaalone};
+		Class<?>[] opens = {ShowFootListV2.class, NewModuleCityActivity.class, NewGuidMapActivity_SdkMapNew.class,
+				NewGuidMapActivity_SdkMapNew.class, QAActivity.class};
+		for (int i = 0; i < buttons.length; i++) {
+			Device.tap(home.findViewById(buttons[i]));
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				// the simulator first asks which end of the route to start from
+				StringBuilder sb = new StringBuilder("  [dialog]\n");
+				append(sb, "    ", textsOf(dialog.getWindow().getDecorView(), new HashSet<View>()));
+				System.out.print(sb);
+				Device.tap(dialog.findViewById(R.id.btn_positive));
+			}
+			Activity opened = Device.next(opens[i].asSubclass(Activity.class), 10 * Device.STEP_MS);
+			screens.add(opened.getClass().getName());
+			Device.run(20 * Device.STEP_MS);
+			printScreen(opened);
+			opened.finish();
+		}
+		System.out.println("Screens: " + screens);
+	}
+
+	/** the view of the route product's home, or null */
+	private static View routeHome(Activity activity) {
+		for (Fragment fragment : fragmentsOf(activity)) {
+			if (fragment instanceof RouteMainFragment) {
+				return fragment.getView();
+			}
+		}
+		return null;
+	}
+
+	/** the device's network off: wifi and mobile disconnected */
+	private static void noNetwork() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, false, NetworkInfo.State.DISCONNECTED));
+		}
 	}
 
 	/**
@@ -97,7 +177,7 @@ public class StartTour {
 			Device.feed(LAT, LNG);
 			Device.run(Device.STEP_MS);
 			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (home && containsAny(homeTexts(activity), names)) {
+			if (home && (containsAny(homeTexts(activity), names) || routeHome(activity) != null)) {
 				// a few more steps for the pictures and the other lists that come after the first one
 				Device.run(20 * Device.STEP_MS);
 				break;
@@ -106,6 +186,7 @@ public class StartTour {
 		printScreen(activity);
 		if (home) {
 			shownOnHome = homeTexts(activity);
+			homeActivity = activity;
 		}
 		return started;
 	}
@@ -199,7 +280,24 @@ public class StartTour {
 		return false;
 	}
 
-	/** names of the catalogue's objects of one type (0 city, 2 scenic area) */
+	/** the product's name and the names of its spots that have a voice, from the catalogue */
+	private static Set<String> productNames(File data, int type, int id) throws Exception {
+		String raw = new String(Files.readAllBytes(new File(data, "catalog.json").toPath()), StandardCharsets.UTF_8);
+		JSONArray objects = new JSONObject(raw).getJSONArray("objects");
+		Set<String> names = new LinkedHashSet<String>();
+		for (int i = 0; i < objects.length(); i++) {
+			JSONObject object = objects.getJSONObject(i);
+			JSONArray parent = object.optJSONArray("parent");
+			if (object.getInt("type") == type && object.getInt("id") == id || object.getInt("type") == 3
+					&& object.has("audio") && parent.getInt(0) == type && parent.getInt(1) == id) {
+				names.add(object.getString("name"));
+			}
+		}
+		assertTrue(names.size() > 1);
+		return names;
+	}
+
+	/** names of the catalogue's objects of one type (0 city, 2 scenic area, 3 spot) */
 	private static Set<String> catalogueNames(File data, int type) throws Exception {
 		String raw = new String(Files.readAllBytes(new File(data, "catalog.json").toPath()), StandardCharsets.UTF_8);
 		JSONArray objects = new JSONObject(raw).getJSONArray("objects");

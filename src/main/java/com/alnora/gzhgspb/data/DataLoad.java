@@ -897,9 +897,11 @@ public class DataLoad {
 						mSubObject.setParentId(getIntVal(tmp.getNodeValue()));
 					}
 
+					int pType = 0;// 单行本读主线路时getParentType()会再读主对象，这里用读到的值
 					tmp = node.getAttributes().getNamedItem("p_type");
 					if (tmp != null) {
-						mSubObject.setParentType(getIntVal(tmp.getNodeValue()));
+						pType = getIntVal(tmp.getNodeValue());
+						mSubObject.setParentType(pType);
 					}
 					
 					tmp = node.getAttributes().getNamedItem("complex_num");
@@ -923,9 +925,9 @@ public class DataLoad {
 					
 					// 由父对象类型推出子对象类型
 					int iType = -1;
-					if(mSubObject.getParentType() == 1)
+					if(pType == 1)
 						iType = 0;
-					else if(mSubObject.getParentType() == 0)
+					else if(pType == 0)
 						iType = 2;
 					mSubObject.object_type_id = iType;
 					mSubObject.complex_id = getIntVal(node.getTextContent()); // 图文ID

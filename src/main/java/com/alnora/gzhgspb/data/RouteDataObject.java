@@ -881,7 +881,7 @@ public class RouteDataObject extends TourDataBase implements Serializable {
         String strCoordPath = path + "routeapp.txt";
         MyApp.saveLog("getRouteLine called　dataSource path=" + path, "drawRouteAppLine.log");
         int iGpsType = 0;
-        String strTmp = DefinitionAdv.getParameter(path, "gpstype", true);
+        String strTmp = DefinitionAdv.getParameter(strCoordPath, "gpstype", true);
         if (!strTmp.equals("")) {
             iGpsType = DataLoad.getIntVal(strTmp);
             Log.e("getLocationSimulator", "gpstype = " + iGpsType);

@@ -68,7 +68,6 @@ public class StartTour {
 
 	private final List<String> screens = new ArrayList<String>();
 	private List<String> shownOnHome = new ArrayList<String>();
-	private List<String> seasonOnHome = new ArrayList<String>();
 	private Activity homeActivity;
 
 	@Test
@@ -110,6 +109,7 @@ public class StartTour {
 		for (Catalog.Obj city : server.catalog.monthCities(Calendar.getInstance().get(Calendar.MONTH) + 1)) {
 			season.add(city.name());
 		}
+		List<String> seasonOnHome = Device.texts(homeActivity.findViewById(R.id.rv_season));
 		assertTrue("the home page shows the month's cities " + season + ": " + seasonOnHome,
 				!season.isEmpty() && season.equals(seasonOnHome));
 		Catalog.Obj here = server.catalog.city(LAT, LNG);
@@ -206,7 +206,6 @@ public class StartTour {
 		printScreen(activity);
 		if (home) {
 			shownOnHome = homeTexts(activity);
-			seasonOnHome = Device.texts(activity.findViewById(R.id.rv_season));
 			homeActivity = activity;
 		}
 		return started;

@@ -51,7 +51,7 @@ public class ImagePreviewActivity extends MyActivity implements ViewPager.OnPage
         super.onCreate(savedInstanceState);
         int id = getIntent().getIntExtra("id",-1);
         if(id==0) {
-            previewList = PictureSelectActivity.selectedList;
+            previewList = new ArrayList<String>(PictureSelectActivity.selectedList);// 预览副本，取消勾选不影响页数
         }else if(id==1){
             previewList = new ArrayList<String>();
             previewList.clear();

@@ -56,7 +56,7 @@ public class SpotRectificationActivity extends BaseFragmentActivity implements A
 		Object o = adapter.getItem(position);
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("spotId", spotId);
+		bundle.putSerializable("itourid", spotId);
 		intent.putExtras(bundle);
 		if (o.equals(getString(R.string.txt_location_wrong))) {
 			Log.e("test", "1");

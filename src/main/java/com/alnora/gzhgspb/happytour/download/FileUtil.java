@@ -111,6 +111,7 @@ public class FileUtil {
 		OutputStream out = null;
 		try {
 			in = new FileInputStream(oldPath);
+			new File(newPath).getAbsoluteFile().getParentFile().mkdirs();// 目标文件夹不存在时先创建
 			out = new FileOutputStream(newPath);
 			byte[] buffer = new byte[8192];
 			int len;

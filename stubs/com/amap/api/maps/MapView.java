@@ -1,6 +1,6 @@
 // Stand-in for the AMap 3D map SDK (com.amap.api.maps.MapView; its renderer needs the SDK's native engine): a plain
-// FrameLayout that holds an AMap from onCreate on, tells it when the view has a size (the map is then loaded) and
-// passes it the view's touches. It draws no map.
+// FrameLayout that holds an AMap from onCreate on, takes the room its parent offers (as the SDK's map surface does),
+// tells it when the view has a size (the map is then loaded) and passes it the view's touches. It draws no map.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -30,6 +30,14 @@ public class MapView extends FrameLayout {
 
 	public AMap getMap() {
 		return map;
+	}
+
+	/** like the SDK's map surface, the view takes all the room its parent offers */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(getDefaultSize(getMeasuredWidth(), widthMeasureSpec),
+				getDefaultSize(getMeasuredHeight(), heightMeasureSpec));
 	}
 
 	@Override

@@ -1,0 +1,163 @@
+package com.alnora.gzhgspb.spotrectification;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.alnora.gzhgspb.Device;
+import com.alnora.gzhgspb.NewGuidMapActivity_SdkMapNew;
+import com.alnora.gzhgspb.R;
+import com.alnora.gzhgspb.service.GeoCoordinate;
+import com.alnora.gzhgspb.total.DetailActivity;
+import com.alnora.gzhgspb.total.widget.DialogPlus;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import server.ContentServer;
+
+/**
+ * A visitor on the guide map taps a spot, taps "calibrate", picks "the spot's information is wrong", writes what is
+ * wrong and submits: the report reaches the content server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpotCorrectionTest {
+
+	/** the Huangguoshu scenic area and its waterfall spot (stubs/server/data/catalog.json) */
+	private static final double LAT = 25.9917, LNG = 105.6678;
+	private static final double SPOT_LAT = 25.992, SPOT_LNG = 105.666;
+
+	@Test
+	public void aCorrectionFromTheMapsCalibrateDialogReachesTheServer() throws Exception {
+		ContentServer server = Device.start();
+		// the scenic area's page as the home page opens it, and its "enter the guide" button
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
+		intent.putExtra("id", 5201);
+		intent.putExtra("type", 2);
+		intent.putExtra("name", "黄果树瀑布景区");
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		View enter = detail.findViewById(R.id.btn_enter_guide);
+		assertTrue(Device.until(30000, () -> {
+			Device.feed(LAT, LNG);
+			return enter.isShown();
+		}));
+		Device.tap(enter);
+		// the notices before the guide (trial, simulator) are answered "go on"
+		assertTrue("the guide map did not start", Device.until(20000, () -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			View goOn = dialog instanceof DialogPlus && dialog.isShowing() ? ((DialogPlus) dialog).getPositiveButton() : null;
+			if (goOn != null && goOn.isShown() && goOn.getWidth() > 0) {
+				Device.tap(goOn);
+			}
+			Device.feed(LAT, LNG);
+			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+		}));
+		NewGuidMapActivity_SdkMapNew map = Device.next(NewGuidMapActivity_SdkMapNew.class, 5000);
+		// a notice that the app would restart, if the map shows one, is answered "cancel"
+		Device.until(6000, () -> {
+			Device.feed(LAT, LNG);
+			return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+		});
+		if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+			Device.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+		}
+
+		// the visitor zooms in on the waterfall (a pinch; the map stand-in has no gestures) and taps its marker
+		MapView mapView = find(map.getWindow().getDecorView());
+		GeoCoordinate onMap = GeoCoordinate.autoConvertCoord(SPOT_LAT, SPOT_LNG);
+		LatLng spot = new LatLng(onMap.getLatitude(), onMap.getLongitude());
+		mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(spot, 18), null);
+		Device.run(1500);
+		Point at = mapView.getMap().getProjection().toScreenLocation(spot);
+		tap(mapView, at.x, at.y);
+		Device.run(1500);
+		Device.tap(map.findViewById(R.id.btn_calib));
+		// the calibrate dialog: "the spot's information is wrong"
+		Device.tap(inDialog(R.id.ll_spot_info));
+
+		SpotOtherErrorActivity report = Device.next(SpotOtherErrorActivity.class, 3000);
+		((EditText) report.findViewById(R.id.et_text)).setText("大瀑布的高度写错了");
+		((EditText) report.findViewById(R.id.et_nickname)).setText("小王");
+		Device.tap(report.getActionBar().getCustomView().findViewById(R.id.btn_submit));
+		File uploads = new File(server.state.dir, "uploads");
+		assertTrue("the report did not reach the server", Device.until(20000, () -> holds(uploads, "大瀑布的高度写错了")));
+		assertTrue(report.isFinishing());
+	}
+
+	/** the view of id in a shown dialog */
+	private static View inDialog(int id) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			View view = dialog.isShowing() ? dialog.findViewById(id) : null;
+			if (view != null) {
+				return view;
+			}
+		}
+		throw new AssertionError("no dialog shows " + id);
+	}
+
+	private static MapView find(View view) {
+		if (view instanceof MapView) {
+			return (MapView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			MapView found = find(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** a finger's tap at x, y of the view */
+	private static void tap(View view, float x, float y) {
+		assertTrue("not on the shown view: " + view, view.isShown() && x >= 0 && x < view.getWidth() && y >= 0
+				&& y < view.getHeight());
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** a spot report (noteinfo.txt) under folder that holds text */
+	private static boolean holds(File folder, String text) throws Exception {
+		if (!folder.isDirectory()) {
+			return false;
+		}
+		try (Stream<Path> files = Files.walk(folder.toPath())) {
+			return files.filter(f -> f.getFileName().toString().equals("noteinfo.txt"))
+					.anyMatch(f -> read(f).contains(text));
+		}
+	}
+
+	private static String read(Path file) {
+		try {
+			return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+}

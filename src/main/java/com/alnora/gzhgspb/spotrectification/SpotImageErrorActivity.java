@@ -754,7 +754,7 @@ if (list.size() == 0) {
 				MyApp.saveLog("SpotImageErrorActivity  strSaveImgPath exist " + strSaveImgPath, "camera.log");
 				try {
 					if (!strCurCameraFileDest.equalsIgnoreCase(strSaveImgPath))
-						FileUtil.copyFile(strSaveImgPath, strCurCameraFileDest);// 复制，不删除相册里的原图
+						FileUtil.moveFile(strSaveImgPath, strCurCameraFileDest);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

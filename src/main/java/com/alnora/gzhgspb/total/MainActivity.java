@@ -18,6 +18,7 @@ import com.alnora.gzhgspb.MyApp;
 import com.alnora.gzhgspb.R;
 import com.alnora.gzhgspb.ShowFootListV2;
 import com.alnora.gzhgspb.data.TourDataTool;
+import com.alnora.gzhgspb.floatwindow.FenceTool;
 import com.alnora.gzhgspb.happytour.utils.GooglePlayUtil;
 import com.alnora.gzhgspb.happytour.utils.OtherAppUtil;
 import com.alnora.gzhgspb.service.GlobalParam;
@@ -139,6 +140,8 @@ public class MainActivity extends MyActivity implements MainFragment.OnMainFragm
         });
 
         registerReceiver(activateReceiver, new IntentFilter(AudioPlayUtil.ACTIVATEREFRESH));
+        // 启动页已读取地区、国家和首页数据，开始按位置刷新围栏（自动讲解）
+        FenceTool.setFenceLock(false);
 
         if (GooglePlayUtil.isGoogleVersion(this)) {
             initGooglePayment();

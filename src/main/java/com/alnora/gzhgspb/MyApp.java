@@ -2036,7 +2036,7 @@ public class MyApp extends MultiDexApplication
 	}
 
 	// 获取parent ITourData
-	public synchronized ITourData getParentTourData(int type, int id) {
+	public synchronized ITourData getParentTourData(int id, int type) {
 		ITourData itTmp = getInstance().getTourData(type, id);
 		ITourData tourData;
 		if (itTmp != null) {

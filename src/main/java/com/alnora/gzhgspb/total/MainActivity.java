@@ -24,6 +24,7 @@ import com.alnora.gzhgspb.happytour.utils.OtherAppUtil;
 import com.alnora.gzhgspb.service.GlobalParam;
 import com.alnora.gzhgspb.total.download.DownloadActivity;
 import com.alnora.gzhgspb.total.download.DownloadFragmentPagerAdapter;
+import com.alnora.gzhgspb.total.download.DownloadService;
 import com.alnora.gzhgspb.total.fragment.MainActivityDataReturn;
 import com.alnora.gzhgspb.total.fragment.MainFragment;
 import com.alnora.gzhgspb.total.fragment.MyFragment;
@@ -142,6 +143,8 @@ public class MainActivity extends MyActivity implements MainFragment.OnMainFragm
         registerReceiver(activateReceiver, new IntentFilter(AudioPlayUtil.ACTIVATEREFRESH));
         // 启动页已读取地区、国家和首页数据，开始按位置刷新围栏（自动讲解）
         FenceTool.setFenceLock(false);
+        // 下载服务常驻，下载时的广播才有接收者
+        DownloadService.startDownloadService(this);
 
         if (GooglePlayUtil.isGoogleVersion(this)) {
             initGooglePayment();

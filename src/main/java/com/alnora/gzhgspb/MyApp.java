@@ -4144,6 +4144,11 @@ public class MyApp extends MultiDexApplication
 			CountryObject obj = (CountryObject) td;
 			obj.getAllGeoCoordinate(spotMap);
 		}
+		else if (td.getTourType() == 13)
+		{
+			RouteDataObject obj = (RouteDataObject) td;
+			obj.getAllGeoCoordinate(spotMap, zoom);
+		}
 	}
 
 

@@ -101,6 +101,9 @@ public class DataDownTool {
 		case 100:
 			des_path=DefinitionAdv.getContinentPath(id);
 			break;
+		case 13:
+			des_path=DefinitionAdv.getRoutePath(id);
+			break;
 		default:
 			des_path=DefinitionAdv.getSpotPath(""+id);
 			break;

@@ -71,6 +71,12 @@ public class RouteLineViewActivity extends MyActivity implements View.OnClickLis
             return;
         }
         routeObject = (RouteObject) bundle.getSerializable("route");
+        if (routeObject.getParentId() < 0 || routeObject.getParentType() < 0) {
+            // 服务器上的线路有自己的数据包：导游时它就是线路所属的对象，先下载好
+            routeObject.setParentId(routeObject.getId());
+            routeObject.setParentType(ROUTE_TOUR_TYPE);
+            TourDataTool.loadCompleteTourDataForId(routeObject.getId(), ROUTE_TOUR_TYPE, null);
+        }
         initView();
         new GetLineParamAsyncTask().execute();
     }
@@ -166,12 +172,8 @@ public class RouteLineViewActivity extends MyActivity implements View.OnClickLis
                 }
                 break;
             case R.id.btn_enter_guide:
-                // 景区内的线路在所属景区里导游；服务器上的线路有自己的数据包
-                if (routeObject.getParentId() >= 0 && routeObject.getParentType() >= 0) {
-                    enterGuiderUtil = new EnterGuiderUtil(this, routeObject.getParentId(), routeObject.getParentType(), routeObject);
-                } else {
-                    enterGuiderUtil = new EnterGuiderUtil(this, routeObject.getId(), ROUTE_TOUR_TYPE, null);
-                }
+                // 在线路所属的对象里导游，地图按线路名选中这条线路
+                enterGuiderUtil = new EnterGuiderUtil(this, routeObject.getParentId(), routeObject.getParentType(), routeObject);
                 enterGuiderUtil.startEnterGuider(true);
                 break;
         }

@@ -269,6 +269,8 @@ public class MainActivity extends MyActivity implements MainFragment.OnMainFragm
     @Override
     public void onMainFragmentLoaded() {
         swipeRefreshLayout.setRefreshing(false);
+        // 首页显示时就给出试用/激活提示
+        mainFragment.setTopMessage();
     }
 
     @Override

@@ -2036,7 +2036,7 @@ public class MyApp extends MultiDexApplication
 	}
 
 	// 获取parent ITourData
-	public synchronized ITourData getParentTourData(int type, int id) {
+	public synchronized ITourData getParentTourData(int id, int type) {
 		ITourData itTmp = getInstance().getTourData(type, id);
 		ITourData tourData;
 		if (itTmp != null) {
@@ -4143,6 +4143,11 @@ public class MyApp extends MultiDexApplication
 		{
 			CountryObject obj = (CountryObject) td;
 			obj.getAllGeoCoordinate(spotMap);
+		}
+		else if (td.getTourType() == 13)
+		{
+			RouteDataObject obj = (RouteDataObject) td;
+			obj.getAllGeoCoordinate(spotMap, zoom);
 		}
 	}
 

@@ -18,11 +18,13 @@ import com.alnora.gzhgspb.MyApp;
 import com.alnora.gzhgspb.R;
 import com.alnora.gzhgspb.ShowFootListV2;
 import com.alnora.gzhgspb.data.TourDataTool;
+import com.alnora.gzhgspb.floatwindow.FenceTool;
 import com.alnora.gzhgspb.happytour.utils.GooglePlayUtil;
 import com.alnora.gzhgspb.happytour.utils.OtherAppUtil;
 import com.alnora.gzhgspb.service.GlobalParam;
 import com.alnora.gzhgspb.total.download.DownloadActivity;
 import com.alnora.gzhgspb.total.download.DownloadFragmentPagerAdapter;
+import com.alnora.gzhgspb.total.download.DownloadService;
 import com.alnora.gzhgspb.total.fragment.MainActivityDataReturn;
 import com.alnora.gzhgspb.total.fragment.MainFragment;
 import com.alnora.gzhgspb.total.fragment.MyFragment;
@@ -139,6 +141,10 @@ public class MainActivity extends MyActivity implements MainFragment.OnMainFragm
         });
 
         registerReceiver(activateReceiver, new IntentFilter(AudioPlayUtil.ACTIVATEREFRESH));
+        // 启动页已读取地区、国家和首页数据，开始按位置刷新围栏（自动讲解）
+        FenceTool.setFenceLock(false);
+        // 下载服务常驻，下载时的广播才有接收者
+        DownloadService.startDownloadService(this);
 
         if (GooglePlayUtil.isGoogleVersion(this)) {
             initGooglePayment();
@@ -263,6 +269,8 @@ public class MainActivity extends MyActivity implements MainFragment.OnMainFragm
     @Override
     public void onMainFragmentLoaded() {
         swipeRefreshLayout.setRefreshing(false);
+        // 首页显示时就给出试用/激活提示
+        mainFragment.setTopMessage();
     }
 
     @Override

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -18,10 +20,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alnora.gzhgspb.happytour.utils.DefinitionAdv;
 import com.alnora.gzhgspb.service.LocalContentServer;
+import com.alnora.gzhgspb.total.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +52,10 @@ public class Device {
 
 	/** brings the content server up, points the app and the http proxy at it, grants the permissions, turns location on */
 	public static ContentServer start() throws Exception {
+		// one storage for the whole run: the app keeps its paths (DefinitionAdv) from the first start in this JVM
+		File storage = new File(DefinitionAdv.SD_PATH);
+		storage.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
 		ContentServer server = LocalContentServer.start();
 		writeConfig("address=" + server.getBaseUrl() + "\n");
 		// plain-http requests to other hosts (AMap's web API, WeatherUtil) go to the stand-in as the JVM's proxy;
@@ -122,6 +132,67 @@ public class Device {
 		assertNotNull("the app did not start " + type.getSimpleName(), started[0]);
 		assertTrue("the app started " + started[0].getClass().getSimpleName(), type.isInstance(started[0]));
 		return type.cast(started[0]);
+	}
+
+	/** the app started from the launcher, as a user does, at lat, lng: its home screen once it shows */
+	public static MainActivity home(double lat, double lng) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(ModeSelectActivity.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		// the splash, then the home, while the device reports its position
+		final Activity[] home = new Activity[1];
+		assertTrue("the start did not reach the home", until(30000, () -> {
+			feed(lat, lng);
+			return (home[0] = next()) instanceof MainActivity;
+		}));
+		services();
+		return (MainActivity) home[0];
+	}
+
+	/** the services the app has started since the last call, started as the system does */
+	public static void services() throws Exception {
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class),
+					started).create().startCommand(0, 1);
+		}
+	}
+
+	/** the shown TextView under root that reads text, or null */
+	public static View find(View root, String text) {
+		if (!root.isShown()) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** taps what shows text under root (its nearest clickable view), once it shows, within ms */
+	public static void tapText(View root, String text, long ms) throws Exception {
+		assertTrue("nothing shows " + text, until(ms, () -> find(root, text) != null));
+		View view = find(root, text);
+		while (!view.isClickable()) {
+			view = (View) view.getParent();
+		}
+		tap(view);
+	}
+
+	/** taps what reads label in the dialog shown, once one shows it, within 10 s */
+	public static void tapInDialog(String label) throws Exception {
+		final Dialog[] shown = new Dialog[1];
+		assertTrue("no dialog shows " + label, until(10000, () -> {
+			shown[0] = ShadowDialog.getLatestDialog();
+			return shown[0] != null && shown[0].isShowing() && find(shown[0].getWindow().getDecorView(), label) != null;
+		}));
+		tapText(shown[0].getWindow().getDecorView(), label, 0);
 	}
 
 	/** taps a view as a finger does: it must be shown and have a size */

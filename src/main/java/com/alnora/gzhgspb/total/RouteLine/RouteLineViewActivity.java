@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.alnora.gzhgspb.MyApp;
 import com.alnora.gzhgspb.R;
+import com.alnora.gzhgspb.data.ITourData;
 import com.alnora.gzhgspb.data.TourDataTool;
 import com.alnora.gzhgspb.total.MyActivity;
 import com.alnora.gzhgspb.total.imagedownloader.OnImageDownloadedReturn;
@@ -72,9 +73,7 @@ public class RouteLineViewActivity extends MyActivity implements View.OnClickLis
         }
         routeObject = (RouteObject) bundle.getSerializable("route");
         if (routeObject.getParentId() < 0 || routeObject.getParentType() < 0) {
-            // 服务器上的线路有自己的数据包：导游时它就是线路所属的对象，先下载好
-            routeObject.setParentId(routeObject.getId());
-            routeObject.setParentType(ROUTE_TOUR_TYPE);
+            // 服务器上的线路有自己的数据包，里面写着线路所属的对象：先下载好
             TourDataTool.loadCompleteTourDataForId(routeObject.getId(), ROUTE_TOUR_TYPE, null);
         }
         initView();
@@ -172,6 +171,11 @@ public class RouteLineViewActivity extends MyActivity implements View.OnClickLis
                 }
                 break;
             case R.id.btn_enter_guide:
+                ITourData routeData = TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, routeObject.getId(), ROUTE_TOUR_TYPE);
+                if (routeObject.getParentId() < 0 && routeData != null) {
+                    routeObject.setParentId(routeData.getParentId());
+                    routeObject.setParentType(routeData.getParentType());
+                }
                 // 在线路所属的对象里导游，地图按线路名选中这条线路
                 enterGuiderUtil = new EnterGuiderUtil(this, routeObject.getParentId(), routeObject.getParentType(), routeObject);
                 enterGuiderUtil.startEnterGuider(true);

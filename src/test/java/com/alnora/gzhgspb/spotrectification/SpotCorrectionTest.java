@@ -3,9 +3,7 @@ package com.alnora.gzhgspb.spotrectification;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
@@ -77,15 +75,11 @@ public class SpotCorrectionTest {
 			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
 		}));
 		NewGuidMapActivity_SdkMapNew map = Device.next(NewGuidMapActivity_SdkMapNew.class, 5000);
-		// a notice that the app would restart, if the map shows one, is answered "cancel"
+		// the map settles on where the visitor is
 		Device.until(6000, () -> {
 			Device.feed(LAT, LNG);
-			return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+			return false;
 		});
-		if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
-			Device.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
-		}
-
 		// the visitor zooms in on the waterfall (a pinch; the map stand-in has no gestures) and taps its marker
 		MapView mapView = find(map.getWindow().getDecorView());
 		GeoCoordinate onMap = GeoCoordinate.autoConvertCoord(SPOT_LAT, SPOT_LNG);

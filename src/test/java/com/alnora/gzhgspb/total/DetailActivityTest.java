@@ -9,8 +9,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alnora.gzhgspb.Device;
 import com.alnora.gzhgspb.R;
 import com.alnora.gzhgspb.service.LocalContentServer;
+import com.alnora.gzhgspb.total.download.DownloadService;
+import com.alnora.gzhgspb.total.download.SelectSubSingleDownloadActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +59,33 @@ public class DetailActivityTest {
         // the three spots with a narration; the visitor centre is a service point, not a spot to visit
         assertEquals(3, rvSub.getAdapter().getItemCount());
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("黄果树大瀑布", "水帘洞", "犀牛潭")));
+    }
+
+    @Test
+    public void aCitysDownloadBarDownloadsItsDataAndVoices() throws Exception {
+        Device.start();
+        // as the home opens a city: id, type, name
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
+        intent.putExtra("id", 2601);
+        intent.putExtra("type", 0);
+        intent.putExtra("name", "贵阳");
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        Device.services();
+        View download = activity.findViewById(R.id.btn_download);
+        assertTrue(Device.until(30000, () -> download.isShown() && download.isEnabled()));
+        Device.tap(download);
+        SelectSubSingleDownloadActivity select = Device.next(SelectSubSingleDownloadActivity.class, 10000);
+        Device.services();
+        // the visitor ticks the city's data and voices, then taps the bar at the bottom
+        assertTrue(Device.until(10000, () -> select.findViewById(R.id.rl_audio) != null
+                && select.findViewById(R.id.rl_audio).isShown()));
+        Device.tap(select.findViewById(R.id.rl_data));
+        Device.tap(select.findViewById(R.id.rl_audio));
+        Device.tapText(select.getWindow().getDecorView(), select.getString(R.string.txt_download), 0);
+        assertTrue("the download table does not record 贵阳's data and voices as downloaded", Device.until(60000, () ->
+                DownloadService.isThisItemDownload(2601, 0, DownloadService.DOWNLOAD_TYPE_DATA)
+                        == DownloadService.DATABASE_STATUS_SUCCESS
+                        && DownloadService.isThisItemDownload(2601, 0, DownloadService.DOWNLOAD_TYPE_AUDIO)
+                        == DownloadService.DATABASE_STATUS_SUCCESS));
     }
 }

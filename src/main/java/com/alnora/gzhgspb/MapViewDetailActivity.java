@@ -3,8 +3,7 @@ package com.alnora.gzhgspb;
 import com.alnora.gzhgspb.total.DetailActivity;
 
 /**
- * The detail page opened from the guide map (util/CommonActivity.gotoDetail): the same page as DetailActivity,
- * with the same extras.
+ * 导览地图打开的详情页（util/CommonActivity.gotoDetail），与 DetailActivity 相同，参数也相同
  */
 public class MapViewDetailActivity extends DetailActivity {
 }

@@ -9,8 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 /**
- * A RadioGroup whose radio buttons may sit anywhere below it (inside cards or rows), not only as
- * direct children: checking one button unchecks the others and tells the listener.
+ * 单选按钮可以在任意层级（卡片、行里）而不只是直接子项的 RadioGroup：选中一个时取消其它并通知监听器
  */
 public class MyRadioGroup extends LinearLayout {
 
@@ -52,7 +51,7 @@ public class MyRadioGroup extends LinearLayout {
         mOnCheckedChangeListener = listener;
     }
 
-    /** checks the radio button with this id (anywhere below the group) */
+    /** 选中该 id 的单选按钮（组内任意层级） */
     public void check(int id) {
         if (id == mCheckedId) {
             return;
@@ -69,7 +68,7 @@ public class MyRadioGroup extends LinearLayout {
         addRadioButtons(child);
     }
 
-    // an inflated child already holds its whole subtree when it is added
+    // 布局加载的子项加入时已包含整个子树
     private void addRadioButtons(View view) {
         if (view instanceof RadioButton) {
             RadioButton button = (RadioButton) view;

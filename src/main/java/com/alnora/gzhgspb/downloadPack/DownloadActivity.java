@@ -5,13 +5,12 @@ import android.support.v7.app.AppCompatActivity;
 import com.alnora.gzhgspb.total.model.DownloadDataPackageObject;
 
 /**
- * Download list screen of the old download package; DownloadAdapter shows the running download's
- * progress from these fields.
+ * 旧下载包的下载列表界面；DownloadAdapter 用这些字段显示正在下载的进度
  */
 public class DownloadActivity extends AppCompatActivity {
-    /** progress of the running download, 0..100 */
+    /** 正在下载的进度，0..100 */
     public int percent;
-    /** bytes of the running download received so far */
+    /** 正在下载已收到的字节数 */
     public long nowLength;
 
     public interface OnDownloadItemOnLongClickListener {

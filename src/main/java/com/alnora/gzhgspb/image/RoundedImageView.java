@@ -16,8 +16,8 @@ import com.alnora.gzhgspb.total.imagedownloader.ImageDownloader;
 import java.io.File;
 
 /**
- * ImageView with rounded corners that can be sized from code and can load its picture itself:
- * setUrl shows a placeholder, downloads the url to a local file when that file is missing, then shows it.
+ * 圆角 ImageView，可在代码中设置大小并自己加载图片：
+ * setUrl 先显示占位图，本地文件不存在时从 url 下载到本地，然后显示
  */
 public class RoundedImageView extends ImageView {
     private static final float CORNER_RADIUS_DP = 6f;
@@ -27,7 +27,7 @@ public class RoundedImageView extends ImageView {
     private float cornerRadius;
     private int imageWidth;
     private int imageHeight;
-    // the url whose picture this view is waiting for; any other image set on it cancels the wait
+    // 正在等待显示的图片 url；设置其它图片时取消等待
     private String pendingUrl;
 
     public RoundedImageView(Context context) {
@@ -43,25 +43,25 @@ public class RoundedImageView extends ImageView {
     private void init() {
         cornerRadius = CORNER_RADIUS_DP * getResources().getDisplayMetrics().density;
         if (Build.VERSION.SDK_INT < 18) {
-            // clipPath needs a software layer before API 18
+            // API 18 以下 clipPath 需要软件层
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
     }
 
-    /** fixed width in px; 0 or less measures as usual */
+    /** 固定宽度（px）；不大于 0 时照常测量 */
     public void setImageWidth(int width) {
         imageWidth = width;
         requestLayout();
     }
 
-    /** fixed height in px; 0 or less measures as usual */
+    /** 固定高度（px）；不大于 0 时照常测量 */
     public void setImageHeight(int height) {
         imageHeight = height;
         requestLayout();
     }
 
     /**
-     * Shows defaultResId, then the picture at localPath, downloading it from url first if needed.
+     * 先显示 defaultResId，再显示 localPath 的图片，需要时先从 url 下载
      */
     public void setUrl(final String url, final String localPath, int defaultResId) {
         setImageResource(defaultResId);

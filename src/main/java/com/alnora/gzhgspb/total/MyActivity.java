@@ -10,7 +10,7 @@ import com.alnora.gzhgspb.R;
 import java.io.File;
 
 /**
- * Base of the toolbar screens: screen size, a ready-made progress dialog and the object cache.
+ * 带工具栏界面的基类：屏幕大小、现成的进度对话框和对象缓存
  */
 public class MyActivity extends AppCompatActivity {
 
@@ -29,7 +29,7 @@ public class MyActivity extends AppCompatActivity {
     }
 
     /**
-     * A modal progress dialog with the given message; the caller shows and dismisses it.
+     * 显示给定消息的模态进度对话框，由调用者显示和关闭
      */
     public ProgressDialog getProgressBar(String message) {
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.total_material_design_alert_dialog);
@@ -40,21 +40,21 @@ public class MyActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes o (Serializable) to dir/fileName, through the app's object cache.
+     * 通过应用的对象缓存把 o（Serializable）写到 dir/fileName
      */
     public static void saveObject(Object o, String dir, String fileName) {
         MyApp.getInstance().saveObject(dir, fileName, o);
     }
 
     /**
-     * Reads the object saved by saveObject, or null when there is none.
+     * 读取 saveObject 保存的对象，没有时返回 null
      */
     public static Object getObject(String dir, String fileName) {
         return MyApp.getInstance().readObject(dir, fileName);
     }
 
     /**
-     * Deletes the object saved by saveObject, if there is one.
+     * 删除 saveObject 保存的对象（如果有）
      */
     public static void deleteFile(String dir, String fileName) {
         File file = new File(dir, fileName);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Pager adapter over a list of gallery images; tells a listener when another page becomes current.
+ * 图片列表的分页适配器；当前页改变时通知监听器
  */
 public abstract class BasePagerAdapter extends PagerAdapter {
 

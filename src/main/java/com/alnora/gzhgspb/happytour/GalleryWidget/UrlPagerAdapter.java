@@ -8,7 +8,7 @@ import com.alnora.gzhgspb.happytour.touch.UrlTouchImageView;
 import java.util.List;
 
 /**
- * Gallery pages that load each image from its local path or its download url (UrlTouchImageView).
+ * 图片浏览页：每张图片从本地路径或下载地址加载（UrlTouchImageView）
  */
 public class UrlPagerAdapter extends BasePagerAdapter {
 
@@ -28,7 +28,7 @@ public class UrlPagerAdapter extends BasePagerAdapter {
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        // the pager asks the current page whether a drag zooms the image or turns the page
+        // 拖动时 ViewPager 问当前页是缩放图片还是翻页
         ((GalleryViewPager) container).mCurrentView = ((UrlTouchImageView) object).getImageView();
         super.setPrimaryItem(container, position, object);
     }

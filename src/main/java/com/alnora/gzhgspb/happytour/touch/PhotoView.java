@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * ImageView with pinch-zoom built in (its own PhotoViewAttacher), refitted whenever the image changes.
+ * 自带双指缩放（自己的 PhotoViewAttacher）的 ImageView，图片改变时重新适配
  */
 public class PhotoView extends ImageView {
 

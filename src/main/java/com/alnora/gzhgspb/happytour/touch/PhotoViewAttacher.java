@@ -17,9 +17,8 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
 /**
- * Pinch-zoom, drag and double-tap zoom for any ImageView: the image is fitted by the chosen scale
- * type (base matrix) and the user's zoom and pan are applied on top (supp matrix). Inside a pager,
- * a drag that reaches the edge of the image is handed back to the pager so it can turn the page.
+ * 给 ImageView 加上双指缩放、拖动和双击缩放：图片按缩放类型适配（base matrix），用户的缩放和平移叠加在上面（supp matrix）。
+ * 在 ViewPager 中拖到图片边缘时交还给 ViewPager 翻页
  */
 public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutChangeListener {
 
@@ -75,12 +74,12 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
 		mViewTapListener = listener;
 	}
 
-	/** a double tap goes to this listener instead of zooming */
+	/** 双击交给此监听器，不再缩放 */
 	public void setonDoubleTablis(onDoubleTablis listener) {
 		mDoubleTapListener = listener;
 	}
 
-	/** how the image is fitted into the view at the minimum zoom (MATRIX is not one of them) */
+	/** 最小缩放时图片在视图中的适配方式（不能为 MATRIX） */
 	public void setScaleType(ScaleType scaleType) {
 		if (scaleType == ScaleType.MATRIX || scaleType == mScaleType) {
 			return;
@@ -89,7 +88,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
 		update();
 	}
 
-	/** fits the current drawable again and drops the user's zoom; call after the image changed */
+	/** 重新适配当前图片并清除用户的缩放；图片改变后调用 */
 	public void update() {
 		if (mImageView == null) {
 			return;
@@ -137,7 +136,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
 		checkAndDisplayMatrix();
 	}
 
-	/** detaches from the view; the attacher does nothing afterwards */
+	/** 与视图分离，之后不再起作用 */
 	public void cleanup() {
 		if (mImageView == null) {
 			return;
@@ -152,7 +151,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
 		mImageView = null;
 	}
 
-	/** the user's zoom: 1 is the fitted image */
+	/** 用户的缩放：1 为适配后的大小 */
 	float getScale() {
 		mSuppMatrix.getValues(mValues);
 		return mValues[Matrix.MSCALE_X];
@@ -164,7 +163,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
 			return false;
 		}
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			// keep the gesture until a drag reaches the edge of the image
+			// 拖到图片边缘之前手势由自己处理
 			ViewParent parent = v.getParent();
 			if (parent != null) {
 				parent.requestDisallowInterceptTouchEvent(true);
@@ -211,7 +210,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
 		}
 	}
 
-	/** moves the image back so it leaves no gap where it could cover the view, and notes which edges show */
+	/** 移回图片：能盖满视图的方向不留空边，并记下露出的边缘 */
 	private void checkMatrixBounds() {
 		RectF rect = getDisplayRect();
 		if (rect == null) {
@@ -334,7 +333,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
 			mSuppMatrix.postTranslate(-distanceX, -distanceY);
 			checkAndDisplayMatrix();
 
-			// at an edge (or not zoomed) a sideways drag belongs to the pager
+			// 在边缘（或未放大）时横向拖动交给 ViewPager
 			ViewParent parent = mImageView.getParent();
 			if (parent != null && !mScaleDetector.isInProgress()) {
 				if (mScrollEdge == EDGE_BOTH
@@ -386,22 +385,22 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
 		}
 	}
 
-	/** the displayed rectangle of the image changed (zoom, pan or a new fit) */
+	/** 图片显示的矩形改变（缩放、平移或重新适配） */
 	public interface OnMatrixChangedListener {
 		void onMatrixChanged(RectF rect);
 	}
 
-	/** a tap on the image; x and y are fractions (0..1) of the image's width and height */
+	/** 点击图片；x、y 为占图片宽、高的比例（0..1） */
 	public interface OnPhotoTapListener {
 		void onPhotoTap(View view, float x, float y);
 	}
 
-	/** a tap on the view that no OnPhotoTapListener took; x and y are view coordinates */
+	/** 点击视图且 OnPhotoTapListener 没有处理；x、y 为视图坐标 */
 	public interface OnViewTapListener {
 		void onViewTap(View view, float x, float y);
 	}
 
-	/** a double tap; the flag tells whether the image was zoomed in at that moment */
+	/** 双击；参数为当时图片是否已放大 */
 	public interface onDoubleTablis {
 		void ondouble(boolean zoomed);
 	}

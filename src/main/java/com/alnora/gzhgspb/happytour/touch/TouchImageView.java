@@ -9,9 +9,8 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 /**
- * Gallery page image. The zoom itself is done by the PhotoViewAttacher put on it once the image is
- * loaded; this view keeps what GalleryViewPager asks before it turns the page: the gesture in
- * progress (mode) and whether the left/right edge of the image is on screen.
+ * 图片浏览页的图片。缩放由图片加载后装上的 PhotoViewAttacher 完成；本视图记下 GalleryViewPager 翻页前要问的：
+ * 进行中的手势（mode）和图片的左/右边缘是否在屏幕内
  */
 public class TouchImageView extends ImageView {
 
@@ -19,12 +18,12 @@ public class TouchImageView extends ImageView {
 	public static final int DRAG = 1;
 	public static final int ZOOM = 2;
 
-	/** gesture in progress on the current gallery image */
+	/** 当前图片上进行中的手势 */
 	public static int mode = NONE;
 
-	/** the left edge of the image is on screen (dragging right can only turn the page) */
+	/** 图片左边缘在屏幕内（向右拖只能翻页） */
 	public boolean onLeftSide = true;
-	/** the right edge of the image is on screen (dragging left can only turn the page) */
+	/** 图片右边缘在屏幕内（向左拖只能翻页） */
 	public boolean onRightSide = true;
 
 	private final RectF mRect = new RectF();
@@ -37,7 +36,7 @@ public class TouchImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	/** true when no gesture is going on and the whole width of the image is shown */
+	/** 没有手势且图片整个宽度都在屏幕内时为 true */
 	public boolean pagerCanScroll() {
 		return mode == NONE && onLeftSide && onRightSide;
 	}

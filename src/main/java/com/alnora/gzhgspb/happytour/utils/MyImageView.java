@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Full-screen picture of ShowDisplay; the zoom comes from the PhotoViewAttacher put on it.
+ * ShowDisplay 的全屏图片；缩放由装在上面的 PhotoViewAttacher 完成
  */
 public class MyImageView extends ImageView {
 

@@ -5,7 +5,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.util.AttributeSet;
 
 /**
- * On/off slide switch of the settings screen, drawn like the other switches there (SwitchCompat).
+ * 设置界面的滑动开关，样式与那里的其它开关相同（SwitchCompat）
  */
 public class SwitchButton extends SwitchCompat {
 

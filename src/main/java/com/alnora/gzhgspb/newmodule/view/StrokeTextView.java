@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * TextView whose text has an outline (stroke) of its own colour, so it stays readable on pictures.
+ * 文字带描边（颜色单独设置）的 TextView，放在图片上也看得清
  */
 public class StrokeTextView extends TextView {
     private int strokeColor;
@@ -28,7 +28,7 @@ public class StrokeTextView extends TextView {
         invalidate();
     }
 
-    /** outline width in px; 0 draws no outline */
+    /** 描边宽度（px）；0 不画描边 */
     public void setStrokeWidth(int width) {
         strokeWidth = width;
         invalidate();
@@ -38,7 +38,7 @@ public class StrokeTextView extends TextView {
     protected void onDraw(Canvas canvas) {
         Layout layout = getLayout();
         if (strokeWidth > 0 && layout != null) {
-            // draw the outline under the text with the same layout, then the text itself
+            // 用同一个布局先在文字下面画描边，再画文字
             TextPaint paint = getPaint();
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeJoin(Paint.Join.ROUND);

@@ -41,8 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One route (extra "route": RouteObject): cover, description, the day-by-day schedule, favourite and the way into
- * the guide along it.
+ * 一条线路（参数 "route"：RouteObject）：封面、介绍、每天的行程、收藏和沿线路进入导览
  */
 public class RouteLineViewActivity extends MyActivity implements View.OnClickListener {
     private static final int LOGIN = 1;

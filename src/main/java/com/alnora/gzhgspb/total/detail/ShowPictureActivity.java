@@ -15,7 +15,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Full-screen pictures (extras "list": the image md5s, "position": the one shown first); swipe to page, tap to close.
+ * 全屏看图（参数 "list"：图片的 md5 列表，"position"：先显示的一张）；滑动翻页，点击关闭
  */
 public class ShowPictureActivity extends MyActivity {
     private List<String> imgList;

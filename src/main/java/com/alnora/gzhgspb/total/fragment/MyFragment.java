@@ -3,7 +3,7 @@ package com.alnora.gzhgspb.total.fragment;
 import android.support.v4.app.Fragment;
 
 /**
- * Base of the app's fragments: screen width and a title (shown as the tab name of a pager).
+ * 应用中 Fragment 的基类：屏幕宽度和标题（作为 ViewPager 的标签名）
  */
 public class MyFragment extends Fragment {
     private String title;

@@ -40,7 +40,7 @@ import server.ContentServer;
 
 /**
  * A visitor on the guide map taps a spot, taps "calibrate", picks "the spot's information is wrong", writes what is
- * wrong and submits: the report reaches the content server.
+ * wrong and submits: the report reaches the content server, and so does a second one on the same day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpotCorrectionTest {
@@ -87,19 +87,21 @@ public class SpotCorrectionTest {
 		mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(spot, 18), null);
 		Device.run(1500);
 		Point at = mapView.getMap().getProjection().toScreenLocation(spot);
-		tap(mapView, at.x, at.y);
-		Device.run(1500);
-		Device.tap(map.findViewById(R.id.btn_calib));
-		// the calibrate dialog: "the spot's information is wrong"
-		Device.tap(inDialog(R.id.ll_spot_info));
-
-		SpotOtherErrorActivity report = Device.next(SpotOtherErrorActivity.class, 3000);
-		((EditText) report.findViewById(R.id.et_text)).setText("大瀑布的高度写错了");
-		((EditText) report.findViewById(R.id.et_nickname)).setText("小王");
-		Device.tap(report.getActionBar().getCustomView().findViewById(R.id.btn_submit));
 		File uploads = new File(server.state.dir, "uploads");
-		assertTrue("the report did not reach the server", Device.until(20000, () -> holds(uploads, "大瀑布的高度写错了")));
-		assertTrue(report.isFinishing());
+		// two reports on the same day, each the same way: the marker, calibrate, "the spot's information is wrong"
+		for (String text : new String[] {"大瀑布的高度写错了", "大瀑布的开放时间写错了"}) {
+			tap(mapView, at.x, at.y);
+			Device.run(1500);
+			Device.tap(map.findViewById(R.id.btn_calib));
+			Device.tap(inDialog(R.id.ll_spot_info));
+			SpotOtherErrorActivity report = Device.next(SpotOtherErrorActivity.class, 3000);
+			((EditText) report.findViewById(R.id.et_text)).setText(text);
+			((EditText) report.findViewById(R.id.et_nickname)).setText("小王");
+			Device.tap(report.getActionBar().getCustomView().findViewById(R.id.btn_submit));
+			assertTrue("the report did not reach the server: " + text, Device.until(20000, () -> holds(uploads, text)));
+			assertTrue(report.isFinishing());
+		}
+		assertTrue(holds(uploads, "大瀑布的高度写错了"));
 	}
 
 	/** the view of id in a shown dialog */

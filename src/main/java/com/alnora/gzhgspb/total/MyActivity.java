@@ -1,11 +1,13 @@
 package com.alnora.gzhgspb.total;
 
 import android.app.ProgressDialog;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 
 import com.alnora.gzhgspb.MyApp;
 import com.alnora.gzhgspb.R;
+import com.alnora.gzhgspb.happytour.utils.DefinitionAdv;
 
 import java.io.File;
 
@@ -13,6 +15,13 @@ import java.io.File;
  * 带工具栏界面的基类：屏幕大小、现成的进度对话框和对象缓存
  */
 public class MyActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 应用文件夹以包名为根，同其他界面基类
+        DefinitionAdv.setRoot(MyApp.getInstance().getPackageName());
+    }
 
     public int screenWidth() {
         return getDisplayMetrics().widthPixels;

@@ -2554,7 +2554,7 @@ import org.json.JSONObject;
     };
 
     private static boolean b_cv_top_msg_on = true;
-    private static Timer timerAutoMessage;
+    private Timer timerAutoMessage;
     boolean bResumed = false;
 
 }

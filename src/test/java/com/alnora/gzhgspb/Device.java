@@ -9,13 +9,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,13 +37,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import server.ContentServer;
@@ -175,6 +187,92 @@ public class Device {
 		return null;
 	}
 
+	/** taps the card of a place (its picture's tap area, tagged topView) that shows text under root, within ms */
+	public static void tapCard(View root, String text, long ms) throws Exception {
+		assertTrue("no card shows " + text, until(ms, () -> find(root, text) != null));
+		View item = find(root, text);
+		while (item.findViewWithTag("topView") == null) {
+			item = (View) item.getParent();
+		}
+		tap(item.findViewWithTag("topView"));
+	}
+
+	/** the action button labelled label on toolbar, once it shows, within ms */
+	public static View action(View toolbar, String label, long ms) throws Exception {
+		final ArrayList<View> found = new ArrayList<View>();
+		assertTrue("no action " + label, until(ms, () -> {
+			found.clear();
+			toolbar.findViewsWithText(found, label, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+			return found.size() == 1 && found.get(0).isShown();
+		}));
+		return found.get(0);
+	}
+
+	/** the device on a connected WiFi network */
+	public static void onWifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+	}
+
+	/** photos taken with the camera (DCIM/Camera/name), the only ones in the device's media store */
+	public static File[] photos(String... names) throws Exception {
+		File[] files = new File[names.length];
+		for (int i = 0; i < names.length; i++) {
+			files[i] = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + names[i]);
+			files[i].getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(files[i])) {
+				Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		}
+		Photos.taken = files;
+		Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+		return files;
+	}
+
+	/** the device's media store: the photos taken */
+	public static class Photos extends ContentProvider {
+
+		private static File[] taken = new File[0];
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			for (File photo : taken) {
+				cursor.addRow(new Object[] {photo.getAbsolutePath()});
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** taps what shows text under root (its nearest clickable view), once it shows, within ms */
 	public static void tapText(View root, String text, long ms) throws Exception {
 		assertTrue("nothing shows " + text, until(ms, () -> find(root, text) != null));
@@ -205,13 +303,18 @@ public class Device {
 
 	/** the texts of the shown TextViews under root */
 	public static List<String> texts(View root) {
+		return texts(root, new HashSet<View>());
+	}
+
+	/** the texts of the shown TextViews under root, leaving out the subtrees in skip */
+	public static List<String> texts(View root, Set<View> skip) {
 		List<String> texts = new ArrayList<String>();
-		collect(root, texts);
+		collect(root, skip, texts);
 		return texts;
 	}
 
-	private static void collect(View view, List<String> texts) {
-		if (!view.isShown()) {
+	private static void collect(View view, Set<View> skip, List<String> texts) {
+		if (!view.isShown() || skip.contains(view)) {
 			return;
 		}
 		if (view instanceof TextView) {
@@ -223,7 +326,7 @@ public class Device {
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), texts);
+				collect(group.getChildAt(i), skip, texts);
 			}
 		}
 	}

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.widget.EditText;
@@ -21,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -102,9 +97,7 @@ public class SettingsTest {
 		File note = new File(DefinitionAdv.AUDIOTOUR_PATH + home.getPackageName() + "/yhy_onsite/30001/noteinfo.txt");
 		note.getParentFile().mkdirs();
 		Files.write(note.toPath(), "瀑布高度应为77.8米".getBytes(StandardCharsets.UTF_8));
-		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Device.onWifi();
 		AudioTourSetActivity settings = settings(home);
 		Device.tap(settings.findViewById(R.id.updatemyspot));
 		// the zip is named after the device (its WiFi MAC, no IMEI here); the server keeps it under a safe name

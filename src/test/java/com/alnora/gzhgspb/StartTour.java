@@ -14,8 +14,6 @@ import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alnora.gzhgspb.newmodule.NewModuleCityActivity;
 import com.alnora.gzhgspb.service.GlobalParam;
@@ -149,7 +147,7 @@ public class StartTour {
 			if (dialog != null && dialog.isShowing()) {
 				// the simulator first asks which end of the route to start from
 				StringBuilder sb = new StringBuilder("  [dialog]\n");
-				append(sb, "    ", textsOf(dialog.getWindow().getDecorView(), new HashSet<View>()));
+				append(sb, "    ", Device.texts(dialog.getWindow().getDecorView()));
 				System.out.print(sb);
 				Device.tap(dialog.findViewById(R.id.btn_positive));
 			}
@@ -221,15 +219,15 @@ public class StartTour {
 		for (Fragment fragment : fragments) {
 			fragmentViews.add(fragment.getView());
 		}
-		append(sb, "  ", textsOf(activity.getWindow().getDecorView(), fragmentViews));
+		append(sb, "  ", Device.texts(activity.getWindow().getDecorView(), fragmentViews));
 		for (Fragment fragment : fragments) {
 			sb.append("  [").append(fragment.getClass().getSimpleName()).append("]\n");
-			append(sb, "    ", textsOf(fragment.getView(), new HashSet<View>()));
+			append(sb, "    ", Device.texts(fragment.getView()));
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
 			sb.append("  [dialog]\n");
-			append(sb, "    ", textsOf(dialog.getWindow().getDecorView(), new HashSet<View>()));
+			append(sb, "    ", Device.texts(dialog.getWindow().getDecorView()));
 		}
 		System.out.print(sb);
 	}
@@ -260,35 +258,10 @@ public class StartTour {
 	private static List<String> homeTexts(Activity activity) {
 		for (Fragment fragment : fragmentsOf(activity)) {
 			if (fragment instanceof MainFragment) {
-				return textsOf(fragment.getView(), new HashSet<View>());
+				return Device.texts(fragment.getView());
 			}
 		}
 		return new ArrayList<String>();
-	}
-
-	/** texts of the TextViews under root that are shown, leaving out the subtrees in skip */
-	private static List<String> textsOf(View root, Set<View> skip) {
-		List<String> texts = new ArrayList<String>();
-		collect(root, skip, texts);
-		return texts;
-	}
-
-	private static void collect(View view, Set<View> skip, List<String> texts) {
-		if (!view.isShown() || skip.contains(view)) {
-			return;
-		}
-		if (view instanceof TextView) {
-			CharSequence text = ((TextView) view).getText();
-			if (text != null && text.toString().trim().length() > 0) {
-				texts.add(text.toString().trim());
-			}
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), skip, texts);
-			}
-		}
 	}
 
 	private static boolean containsAny(List<String> texts, Set<String> names) {

@@ -2,7 +2,6 @@ package com.alnora.gzhgspb.floatwindow;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.alnora.gzhgspb.Device;
@@ -36,13 +35,7 @@ public class GuideAutoPlayTest {
 		// the device's player plays any audio file, for 1.5 s
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
 		MainActivity home = Device.home(LAT, LNG);
-		View page = home.getWindow().getDecorView();
-		assertTrue(Device.until(30000, () -> Device.find(page, "黄果树瀑布景区") != null));
-		View item = Device.find(page, "黄果树瀑布景区");
-		while (item.findViewWithTag("topView") == null) {
-			item = (View) item.getParent();
-		}
-		Device.tap(item.findViewWithTag("topView"));
+		Device.tapCard(home.getWindow().getDecorView(), "黄果树瀑布景区", 30000);
 
 		DetailActivity detail = Device.next(DetailActivity.class, 5000);
 		Device.tap(detail.findViewById(R.id.btn_enter_guide));

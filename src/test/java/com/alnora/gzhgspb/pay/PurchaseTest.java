@@ -43,13 +43,7 @@ public class PurchaseTest {
 		Device.start();
 		MainActivity home = Device.home(LAT, LNG);
 		// entering a scenic area's guide as a trial user: the trial's dialogs, then "buy" opens the code dialog
-		View page = home.getWindow().getDecorView();
-		assertTrue(Device.until(30000, () -> Device.find(page, "黄果树瀑布景区") != null));
-		View item = Device.find(page, "黄果树瀑布景区");
-		while (item.findViewWithTag("topView") == null) {
-			item = (View) item.getParent();
-		}
-		Device.tap(item.findViewWithTag("topView"));
+		Device.tapCard(home.getWindow().getDecorView(), "黄果树瀑布景区", 30000);
 		DetailActivity detail = Device.next(DetailActivity.class, 5000);
 		Device.tap(detail.findViewById(R.id.btn_enter_guide));
 		Device.tapInDialog("进入导游");

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,10 +28,7 @@ public class SearchTest {
 	public void aQueryFindsASpotAndOpensItsPage() throws Exception {
 		Device.start();
 		MainActivity home = Device.home(25.9917, 105.6678);
-		ArrayList<View> action = new ArrayList<View>();
-		home.findViewById(R.id.toolbar).findViewsWithText(action, home.getString(R.string.search),
-				View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		Device.tap(action.get(0));
+		Device.tap(Device.action(home.findViewById(R.id.toolbar), home.getString(R.string.search), 0));
 		SearchActivity search = Device.next(SearchActivity.class, 5000);
 
 		TextView box = (TextView) search.findViewById(R.id.aet_search);

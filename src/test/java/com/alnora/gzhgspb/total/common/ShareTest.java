@@ -5,18 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -32,14 +21,9 @@ import com.alnora.gzhgspb.trace.TraceCollection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 /**
@@ -56,16 +40,10 @@ public class ShareTest {
 		Device.start();
 		MainActivity home = Device.home(LAT, LNG);
 		// the home's recommended scenic area, then its page's share action once the page has its data
-		final View recommended = home.findViewById(R.id.rv_recommend_scene);
-		assertTrue(Device.until(10000, () -> Device.find(recommended, "黄果树瀑布景区") != null));
-		View item = Device.find(recommended, "黄果树瀑布景区");
-		while (item.findViewWithTag("topView") == null) {
-			item = (View) item.getParent();
-		}
-		Device.tap(item.findViewWithTag("topView"));
+		Device.tapCard(home.findViewById(R.id.rv_recommend_scene), "黄果树瀑布景区", 10000);
 		final DetailActivity place = Device.next(DetailActivity.class, 5000);
 		assertTrue(Device.until(30000, () -> place.findViewById(R.id.tv_brief).isShown()));
-		Device.tap(toolbarAction(place.findViewById(R.id.toolbar), place.getString(R.string.share_app)));
+		Device.tap(Device.action(place.findViewById(R.id.toolbar), place.getString(R.string.share_app), 0));
 
 		assertSends("tour/share?id=5201&type=2&");
 	}
@@ -73,8 +51,8 @@ public class ShareTest {
 	@Test
 	public void aTravelStorysShareSendsItsLink() throws Exception {
 		Device.start();
-		onWifi();
-		Photo.take();
+		Device.onWifi();
+		Device.photos("IMG_share.jpg");
 		MainActivity home = Device.home(LAT, LNG);
 		// a new story from the home's trip-note card, with a photo picked from the album
 		Device.tap(home.findViewById(R.id.ll_make_trip_note));
@@ -84,7 +62,7 @@ public class ShareTest {
 		final RecyclerView grid = (RecyclerView) picker.findViewById(R.id.recyclerView);
 		assertTrue(Device.until(5000, () -> grid.getChildCount() == 1));
 		Device.tap(grid.getChildAt(0).findViewById(R.id.view));
-		Device.tap(toolbarAction(picker.findViewById(R.id.toolbar), picker.getString(R.string.finish)));
+		Device.tap(Device.action(picker.findViewById(R.id.toolbar), picker.getString(R.string.finish), 0));
 		assertTrue(Device.until(3000, picker::isFinishing));
 		shadowOf(list).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		String md5 = Device.next(ShowFootPrint_SdkMap.class, 5000).getIntent().getStringExtra("linename");
@@ -111,71 +89,5 @@ public class ShareTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertEquals(text, 1, text.split(Pattern.quote(link), -1).length - 1);
-	}
-
-	/** the toolbar's action button labelled label */
-	private static View toolbarAction(View toolbar, String label) {
-		ArrayList<View> found = new ArrayList<View>();
-		toolbar.findViewsWithText(found, label, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		assertEquals(label, 1, found.size());
-		return found.get(0);
-	}
-
-	/** the device on a connected wifi network */
-	private static void onWifi() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setActiveNetworkInfo(wifi);
-	}
-
-	/** the device's media store, holding one photo taken */
-	public static class Photo extends ContentProvider {
-
-		private static String path;
-
-		static void take() throws Exception {
-			File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_share.jpg");
-			file.getParentFile().mkdirs();
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
-			path = file.getAbsolutePath();
-			Robolectric.setupContentProvider(Photo.class, MediaStore.AUTHORITY);
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {path});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

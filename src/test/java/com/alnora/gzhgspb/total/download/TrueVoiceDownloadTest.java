@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * A download from the true-voice list: the scenic area's packages (its city's, 安顺: data and voices) are queued to
@@ -43,13 +42,7 @@ public class TrueVoiceDownloadTest {
 		final NewModuleCityActivity scene = Device.next(NewModuleCityActivity.class, 5000);
 
 		// the toolbar's download action; not on wifi, the visitor agrees to use mobile data
-		final ArrayList<View> download = new ArrayList<View>();
-		assertTrue(Device.until(10000, () -> {
-			scene.findViewById(R.id.toolbar).findViewsWithText(download, scene.getString(R.string.menu_download),
-					View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-			return download.size() > 0 && download.get(0).isShown();
-		}));
-		Device.tap(download.get(0));
+		Device.tap(Device.action(scene.findViewById(R.id.toolbar), scene.getString(R.string.menu_download), 10000));
 		Device.tapInDialog(scene.getString(R.string.txt_confirm_richman));
 		Device.next(DownloadActivity.class, 5000);
 

@@ -45,11 +45,7 @@ public class DestinationsTest {
 		assertEquals(cities, Device.texts(destinations));
 
 		// a city opens its detail page, filled from its own data
-		View item = Device.find(destinations, "安顺");
-		while (item.findViewWithTag("topView") == null) {
-			item = (View) item.getParent();
-		}
-		Device.tap(item.findViewWithTag("topView"));
+		Device.tapCard(destinations, "安顺", 0);
 		DetailActivity detail = Device.next(DetailActivity.class, 5000);
 		final TextView brief = (TextView) detail.findViewById(R.id.tv_brief);
 		Device.until(30000, () -> brief.isShown());

@@ -25,6 +25,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -159,6 +160,17 @@ public class Device {
 		}));
 		services();
 		return (MainActivity) home[0];
+	}
+
+	/** taps the home's tab titled title; the view of its page (a fragment of type) */
+	public static View tab(MainActivity home, String title, Class<? extends Fragment> type) throws Exception {
+		tapText(home.findViewById(R.id.tabLayout), title, 5000);
+		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment)) {
+				return fragment.getView();
+			}
+		}
+		throw new AssertionError("no page " + type.getSimpleName());
 	}
 
 	/** the services the app has started since the last call, started as the system does */

@@ -3,7 +3,6 @@ package com.alnora.gzhgspb.total.RouteLine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.alnora.gzhgspb.Device;
@@ -28,12 +27,7 @@ public class RouteLineTest {
 	public void theRouteTabsRouteOpensWithItsDays() throws Exception {
 		Device.start();
 		MainActivity home = Device.home(25.9917, 105.6678);
-		Device.tapText(home.findViewById(R.id.tabLayout), home.getString(R.string.tab_route), 5000);
-		View routes = null;
-		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-			routes = fragment instanceof RouteFragment ? fragment.getView() : routes;
-		}
-		final View list = routes;
+		final View list = Device.tab(home, home.getString(R.string.tab_route), RouteFragment.class);
 		assertTrue("the route tab does not list 贵州山水二日游", Device.until(10000, () -> Device.find(list, "贵州山水二日游") != null));
 		View item = Device.find(list, "贵州山水二日游");
 		while (item.findViewById(R.id.view_press) == null) {

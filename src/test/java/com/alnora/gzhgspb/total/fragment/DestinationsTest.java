@@ -3,7 +3,6 @@ package com.alnora.gzhgspb.total.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,14 +30,7 @@ public class DestinationsTest {
 	public void theTabListsThePlacesAndOpensOne() throws Exception {
 		Device.start();
 		MainActivity home = Device.home(25.9917, 105.6678);
-		Device.tapText(home.findViewById(R.id.tabLayout), home.getString(R.string.tab_destination), 10000);
-		View tab = null;
-		for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof NewDestinationFragment) {
-				tab = fragment.getView();
-			}
-		}
-		final View destinations = tab;
+		final View destinations = Device.tab(home, home.getString(R.string.tab_destination), NewDestinationFragment.class);
 		// the continents, and the first one's (中国's) cities from the server
 		final List<String> cities = Arrays.asList("中国", "亚洲", "贵阳", "安顺");
 		Device.until(10000, () -> Device.texts(destinations).equals(cities));

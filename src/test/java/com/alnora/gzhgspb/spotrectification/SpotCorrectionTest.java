@@ -99,7 +99,8 @@ public class SpotCorrectionTest {
 			((EditText) report.findViewById(R.id.et_nickname)).setText("小王");
 			Device.tap(report.getActionBar().getCustomView().findViewById(R.id.btn_submit));
 			assertTrue("the report did not reach the server: " + text, Device.until(20000, () -> holds(uploads, text)));
-			assertTrue(report.isFinishing());
+			// the screen closes once the app has the server's answer
+			assertTrue(Device.until(5000, report::isFinishing));
 		}
 		assertTrue(holds(uploads, "大瀑布的高度写错了"));
 	}

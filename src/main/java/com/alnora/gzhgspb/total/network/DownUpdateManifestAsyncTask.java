@@ -143,7 +143,7 @@ public class DownUpdateManifestAsyncTask extends AsyncTask<Void, Void, Void> {
         } else if (nowSplit.length < serverSplit.length) {
             now = fixPoint(now, serverSplit.length - 1);
         }
-        boolean isLeftBiggerThanRight = addZeroAndCompare(now, server);
-        return !isLeftBiggerThanRight;
+        boolean isLeftBiggerThanRight = addZeroAndCompare(server, now);
+        return isLeftBiggerThanRight;
     }
 }

@@ -44,10 +44,15 @@ public class DestinationsTest {
 		assertTrue("安顺's page shows " + Device.texts(detail.getWindow().getDecorView()),
 				brief.isShown() && brief.getText().toString().startsWith("安顺位于贵州中西部"));
 
-		// back on the home: 亚洲 lists its country
-		Device.tapText(destinations, "亚洲", 5000);
+		// back on the home: 亚洲 lists its country (a tap while the next page of cities loads is dropped: tap again)
 		final List<String> countries = Arrays.asList("中国", "亚洲", "中国", "China");
-		Device.until(5000, () -> Device.texts(destinations).equals(countries));
+		Device.until(10000, () -> {
+			if (Device.texts(destinations).equals(countries)) {
+				return true;
+			}
+			Device.tapText(destinations, "亚洲", 5000);
+			return false;
+		});
 		assertEquals(countries, Device.texts(destinations));
 	}
 }

@@ -39,9 +39,6 @@ public class AssetsStartTest {
     @Test
     public void startUnpacksSoundsMarkersAndPageTemplates() throws Exception {
         assertEquals(GlobalParam.App_Type_World_Mode, GlobalParam.getCurrentAppType());
-        // as the splash screens start it: ResourceUnzipRunnable on the app's pool, InitTask as an AsyncTask
-        MyApp.getInstance().initSystemParam();
-
         String resource = DefinitionAdv.getResourcefolder() + File.separator;
         File[] expected = {new File(DefinitionAdv.getTtsErrorAudioPath()), new File(resource + "raw/didong.mp3"),
                 new File(resource + "raw/background.mp3"), new File(resource + "poi_img/sign_play"),
@@ -49,6 +46,12 @@ public class AssetsStartTest {
                 // route numbers drawn on img/sign_jd, marker templates copied from img/
                 new File(DefinitionAdv.getPoiImagePath("/number") + File.separator + "JD_1"),
                 new File(DefinitionAdv.getSpotCoodDefPath(DefinitionAdv.Spot_Good))};
+        // files an earlier test unpacked are gone first, so the wait below ends only when this start has written them
+        for (File file : expected) {
+            file.delete();
+        }
+        // as the splash screens start it: ResourceUnzipRunnable on the app's pool, InitTask as an AsyncTask
+        MyApp.getInstance().initSystemParam();
         for (int i = 0; i < 200 && !allThere(expected); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

@@ -23,6 +23,7 @@ import com.alnora.gzhgspb.total.model.Sub;
 import com.alnora.gzhgspb.tts.GuideDataSetTV;
 import com.amap.api.location.AMapLocation;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +32,18 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The world version's assets (src/main/assets) as the start and the catalogue read them. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetsStartTest {
+
+    /** an earlier test's start may still unpack into the same folders on the app's pool: that ends first */
+    @Before
+    public void earlierStartsHaveEnded() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) MyApp.getCachedThreadPool();
+        Device.until(10000, () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    }
 
     @Test
     public void startUnpacksSoundsMarkersAndPageTemplates() throws Exception {

@@ -87,6 +87,8 @@ public class AssetsStartTest {
 
     @Test
     public void catalogueHasAsiaWithChinaAndItsThumbnailFromThumbZip() {
+        // as in a fresh start: no countries grouped yet by an earlier test (its China from a downloaded pack, with the server's thumbnail)
+        TourDataTool.allCountryGroupList.clear();
         MyApp.unzipToMainFolder("thumb.zip");
         DataLoad.loadAllRegion();
         DataLoad.loadAllCountry();

@@ -123,9 +123,10 @@ public class MakeArt {
 			shape("a" + stars, "rectangle", ORANGE, 16 * stars, 16);
 		}
 		shape("ic_new_dot", "oval", RED, 10, 10);
-		// the marks of the chosen continent (NewDestinationFragment) and of the image map's title (CenterToolbar)
-		shape("home_ic_arrow", "oval", GREEN, 20, 20);
-		shape("ic_action_toobar_arrow", "oval", ORANGE, 24, 24);
+		// the marks of the chosen continent (NewDestinationFragment) and of the image map's title (CenterToolbar), in
+		// another colour than the text beside them
+		shape("home_ic_arrow", "oval", ORANGE, 20, 20);
+		shape("ic_action_toobar_arrow", "oval", SLATE, 24, 24);
 	}
 
 	static void disc(String name, String color, String word) throws Exception {

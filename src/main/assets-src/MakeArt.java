@@ -1,8 +1,8 @@
 /*
  * Makes the stand-in art of src/main/res/drawable that was blank, alike or the same as its neighbours: each one solid
  * shape in a colour that tells it from the others beside it.
- *   PNG  where a button shows by its image alone (the shape carries its word, in DejaVu Sans Bold from the machine's
- *        fonts), or where the code decodes or casts it as a bitmap (CustomPopView, RouteMainFragment)
+ *   PNG  where a button shows by its image alone (the shape carries its word, in DejaVu Sans Condensed Bold from the
+ *        machine's fonts), or where the code decodes or casts it as a bitmap (CustomPopView, RouteMainFragment)
  *   XML  a <shape> where the code only shows it and no word is needed
  * The words are English: the machine has no CJK font.
  *
@@ -73,29 +73,31 @@ public class MakeArt {
 		png("autotour", 96, 64, false, PURPLE, "Tour", WHITE);
 		png("simulator", 96, 64, false, INDIGO, "Simulate", WHITE);
 		png("qaalone", 96, 64, false, BROWN, "Q&A", WHITE);
-		// toolbar and menu buttons, on a white or a green bar
-		// the back button's word is cut out of it: some screens tint the whole button orange (SRC_ATOP)
-		png("abc_ic_ab_back_mtrl_am_alpha", 48, 24, true, SLATE, "Back", null);
-		pill("abc_ic_search_api_mtrl_alpha", BLUE, "Search");
+		// toolbar buttons, on a white or a green bar
+		// the back button's word is cut out of it, so the bar shows through: some screens tint the whole button orange
+		// (SRC_ATOP)
+		png("abc_ic_ab_back_mtrl_am_alpha", 48, 24, true, DARK, "Back", null);
 		pill("abc_ic_clear_mtrl_alpha", RED, "Cancel");
-		pill("btn_total_download_delete", RED, "Delete");
-		pill("btn_selectall", TEAL, "All");
-		pill("btn_search_cancel", RED, "Clear");
-		pill("btn_confirm", GREEN, "OK");
-		pill("btnok", GREEN, "OK");
-		pill("menu_download", BLUE, "Download");
-		pill("menu_map", TEAL, "Map");
-		pill("menu_route_con_day", PURPLE, "Days");
 		pill("setting_orange", ORANGE, "Set");
 		pill("stop_notify", RED, "Stop");
+		// menu actions: a toolbar shows their icon at most 32 dp wide, so their words are short
+		menu("abc_ic_search_api_mtrl_alpha", BLUE, "Find");
+		menu("btn_search_cancel", RED, "Clear");
+		menu("btn_total_download_delete", RED, "Del");
+		menu("btn_selectall", TEAL, "All");
+		menu("btn_confirm", GREEN, "OK");
+		menu("btnok", GREEN, "OK");
+		menu("menu_download", BLUE, "Get");
+		menu("menu_map", TEAL, "Map");
+		menu("menu_route_con_day", PURPLE, "Month");
 		pill("btn_close", RED, "Close");
 		// a web page's bottom bar (WebViewActivity), enabled and not
 		pill("btn_webview_back", BLUE, "Back");
 		pill("btn_webview_forward", TEAL, "Next");
 		pill("btn_webview_refresh", PURPLE, "Reload");
-		png("btn_webview_back_disable", 48, 24, true, GREY, "Back", DIM);
-		png("btn_webview_forward_disable", 48, 24, true, GREY, "Next", DIM);
-		png("btn_webview_refresh_disable", 48, 24, true, GREY, "Reload", DIM);
+		png("btn_webview_back_disable", pillWidth("Back"), 24, true, GREY, "Back", DIM);
+		png("btn_webview_forward_disable", pillWidth("Next"), 24, true, GREY, "Next", DIM);
+		png("btn_webview_refresh_disable", pillWidth("Reload"), 24, true, GREY, "Reload", DIM);
 		// a download's pause button (DownloadingFragment), a saved route's delete, a picture grid's add
 		png("btn_total_downloading_continue", 64, 48, true, GREEN, "Resume", WHITE);
 		png("btn_total_downloading_stop", 64, 48, true, ORANGE, "Pause", WHITE);
@@ -133,8 +135,16 @@ public class MakeArt {
 		png(name, 48, 48, true, color, word, WHITE);
 	}
 
+	static void menu(String name, String color, String word) throws Exception {
+		png(name, 32, 24, true, color, word, WHITE);
+	}
+
 	static void pill(String name, String color, String word) throws Exception {
-		png(name, word.length() > 6 ? 64 : 48, 24, true, color, word, WHITE);
+		png(name, pillWidth(word), 24, true, color, word, WHITE);
+	}
+
+	static int pillWidth(String word) {
+		return word.length() > 6 ? 80 : word.length() > 4 ? 64 : 48;
 	}
 
 	/** one shape (round: an oval, else a square) filling w x h, with its word centred in it (ink null: cut out) */
@@ -153,7 +163,7 @@ public class MakeArt {
 		int size = 14;
 		FontMetrics fm;
 		do {
-			g.setFont(new Font("DejaVu Sans", Font.BOLD, size--));
+			g.setFont(new Font("DejaVu Sans Condensed", Font.BOLD, size--));
 			fm = g.getFontMetrics();
 		} while (size > 6 && (fm.stringWidth(word) > w * (round ? 0.84 : 0.9) || fm.getAscent() > h * 0.6));
 		if (ink == null) {

@@ -102,8 +102,10 @@ public class ApkXFInstaller {
 				break;
 			case 1:
 				progressDown.setProgress(DownedFileLength);
-				int x = (int) (((float) DownedFileLength / intFileTotalSize) * 100);
-				tv_progress.setText(x + "%");
+				if (intFileTotalSize > 0) {
+					int x = (int) (((float) DownedFileLength / intFileTotalSize) * 100);
+					tv_progress.setText(x + "%");
+				}
 				break;
 			case 2:
 				Log.e("zzy", "结束下载");
@@ -125,6 +127,9 @@ public class ApkXFInstaller {
 					} else {
 						setText(tv_progress, R.string.unzip);
 						progressDown.setVisibility(View.GONE);
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
 						try {
 							String strDesPath = DefinitionAdv.AUDIOTOUR_PATH;
 
@@ -146,6 +151,8 @@ public class ApkXFInstaller {
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
+							}
+						}).start();
 					}
 				} else {
 					Log.e("zzy", "IS_CANCLE " + IS_CANCLE);
@@ -206,7 +213,7 @@ public class ApkXFInstaller {
 		iCurrentChoice = XFOFFLINE;
 		if (SpeechUtility.getUtility() != null
 				&& !SpeechUtility.getUtility().checkServiceInstalled()) {
-			DownDialog.dismiss();
+			closeDownDialog();
 			if (GooglePlayUtil.isGoogleVersion(mActivity)) {
 				final String strPackageName = mActivity.getResources()
 						.getString(R.string.xunfeipackage);
@@ -223,7 +230,7 @@ public class ApkXFInstaller {
 				}
 			}
 		} else if (BoolAlreadyDown) {
-			DownDialog.dismiss();
+			closeDownDialog();
 			iCurrentChoice = XFOFFLINE;
 			PreferencesUtils.putInt(PlayModeKey, XFOFFLINE);
 			dialogSetOk();
@@ -472,6 +479,7 @@ public class ApkXFInstaller {
 				byte[] buf = new byte[1024];
 				conn.connect();
 				double count = 0;
+				boolean reachedEnd = false;
 				if (conn.getResponseCode() >= 400) {
 					sendMsg(3);
 				} else {
@@ -481,6 +489,7 @@ public class ApkXFInstaller {
 					while (count <= 100 && is != null) {
 						int numRead = is.read(buf);
 						if (numRead <= 0) {
+							reachedEnd = true;
 							break;
 						} else
 							fos.write(buf, 0, numRead);
@@ -496,7 +505,8 @@ public class ApkXFInstaller {
 						}
 					}
 
-					if (DownedFileLength == intFileTotalSize) {
+					if (DownedFileLength == intFileTotalSize
+							|| (intFileTotalSize <= 0 && reachedEnd)) {
 						IS_CANCLE = false;
 						sendMsg(2);
 					}
@@ -614,6 +624,9 @@ public class ApkXFInstaller {
 		byte[] buf = new byte[1024];
 		while (zList.hasMoreElements()) {
 			ze = (ZipEntry) zList.nextElement();
+			if (!isInsideFolder(folderPath, ze.getName())) {
+				continue;
+			}
 			if (ze.isDirectory()) {
 				String dirstr = folderPath + ze.getName();
 				dirstr = new String(dirstr.getBytes("8859_1"), "GB2312");
@@ -633,6 +646,13 @@ public class ApkXFInstaller {
 		}
 		sendMsg(4);
 		zfile.close();
+	}
+
+	private static boolean isInsideFolder(String folderPath, String entryName)
+			throws IOException {
+		String base = new File(folderPath).getCanonicalPath();
+		String path = new File(folderPath, entryName).getCanonicalPath();
+		return path.equals(base) || path.startsWith(base + File.separator);
 	}
 
 	/**

@@ -28,6 +28,16 @@ public class MapView extends FrameLayout {
 		}
 	}
 
+	/** the SDK pauses, resumes and frees its render thread here; the stand-in has none */
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
 	public AMap getMap() {
 		return map;
 	}

@@ -264,6 +264,9 @@ public class FootMapActivity extends BaseFragmentActivity implements IMapAction,
     @Override
     protected void onResume() {
         super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
         MobclickAgent.onResume(this);
         RingPlayer.getShareRingPlayer().addListenerSelf(this);
         banBtnStatus();
@@ -301,6 +304,9 @@ public class FootMapActivity extends BaseFragmentActivity implements IMapAction,
     @Override
     protected void onPause() {
         super.onPause();
+        if (mapView != null) {
+            mapView.onPause();
+        }
 
         MobclickAgent.onPause(this);
 
@@ -338,6 +344,9 @@ public class FootMapActivity extends BaseFragmentActivity implements IMapAction,
         MyApp.getInstance().getTtsService().clearManualPlay();
         if (mapLayout != null) {
             mapLayout.clear();
+        }
+        if (mapView != null) {
+            mapView.onDestroy();
         }
 
     }

@@ -173,6 +173,9 @@ public class MoveToGetGps_SdkMap extends BaseFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mapView != null) {
+			mapView.onResume();
+		}
 
 		new Handler().postDelayed(new Runnable() {
 
@@ -192,6 +195,14 @@ public class MoveToGetGps_SdkMap extends BaseFragmentActivity implements
 		}, 400);
 	}
 	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (mapView != null) {
+			mapView.onPause();
+		}
+	}
+
 	public void registerBoradcastReceiver() {
 
 		IntentFilter myIntentFilter = new IntentFilter();
@@ -212,6 +223,9 @@ public class MoveToGetGps_SdkMap extends BaseFragmentActivity implements
 		}
 		if (mapLayout != null) {
 			mapLayout.clear();
+		}
+		if (mapView != null) {
+			mapView.onDestroy();
 		}
 		
 	}

@@ -318,6 +318,9 @@ public class MyApp extends MultiDexApplication
 	private Thread.UncaughtExceptionHandler restartHandler =
 			new Thread.UncaughtExceptionHandler()
 			{
+				private final Thread.UncaughtExceptionHandler defaultHandler =
+						Thread.getDefaultUncaughtExceptionHandler();
+
 				@Override
 				public void uncaughtException(Thread thread, Throwable ex)
 				{
@@ -326,10 +329,18 @@ public class MyApp extends MultiDexApplication
 							+ thread.getName() + "  "
 							+ String.valueOf(thread.getClass())
 							+ " thread.getStackTrace() "
-							+ thread.getStackTrace()
-							+ "  ex.getStackTrace()  " + ex.getStackTrace()
+							+ java.util.Arrays.toString(thread.getStackTrace())
+							+ "  ex.getStackTrace()  " + Log.getStackTraceString(ex)
 							+ "  " + ex.getMessage() + "\r\n",
 							"UncaughtExceptionHandler.txt");
+					if (defaultHandler != null)
+					{
+						defaultHandler.uncaughtException(thread, ex);
+					}
+					else
+					{
+						android.os.Process.killProcess(android.os.Process.myPid());
+					}
 				}
 			};
 

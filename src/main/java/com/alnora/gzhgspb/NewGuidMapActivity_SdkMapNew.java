@@ -2334,11 +2334,11 @@ public class NewGuidMapActivity_SdkMapNew extends CommonActivity implements
                         if (googlemapkey.equalsIgnoreCase("on")) {
                             isGoogle = true;
                         }
-                        if (isGoogle) {
+                        if (isGoogle || aMap == null) {
                             mapLayout = new GoogleMapLayout(gMap, NewGuidMapActivity_SdkMapNew.this);
 
                             mMySupportMapFragment.mTouchView.addListener(mapLayout);
-                            if (googlemapkey.equalsIgnoreCase("off")) {
+                            if (isGoogle && googlemapkey.equalsIgnoreCase("off")) {
                                 SharedPreferences.Editor editor = preferencedata.edit();
                                 editor.putString("googlemap", "on");
                                 editor.commit();

@@ -27,6 +27,7 @@ public class NoteAddTraceAction extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			forcancel();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

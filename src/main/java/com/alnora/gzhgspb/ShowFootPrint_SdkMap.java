@@ -1589,6 +1589,10 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
     }
 
     private void quit() {
+        if (currentTraceLine == null) {
+            finish();
+            return;
+        }
         String strTmpPath = DefinitionAdv.getFootTempfolder();
         String strBackPath = strTmpPath + currentTraceLine.getTraceLineMd5() + File.separator;
         String strOriginalPath = currentTraceLine.getSavePath();
@@ -1643,6 +1647,10 @@ public class ShowFootPrint_SdkMap extends BaseAppCompatActivity implements RingP
 
 
     private void quitFinally() {
+        if (currentTraceLine == null) {
+            finish();
+            return;
+        }
         TraceCollection.getInstance().readTraceLineForMd5(currentTraceLine.getTraceLineMd5());
         currentTraceLine = TraceCollection.getInstance().getTraceline(lineMd5, type);
 

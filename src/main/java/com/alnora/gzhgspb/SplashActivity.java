@@ -202,11 +202,15 @@ public class SplashActivity extends BaseActivity {
     class WaitInitTask extends AsyncTask<Object, Object, Object> {
         @Override
         protected Object doInBackground(Object... params) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
             if (bContinue == false) {
                 UploadUserContent();
                 continue_setup();
             }
-            return null;
         }
     }
 
@@ -379,7 +383,8 @@ public class SplashActivity extends BaseActivity {
 
     public static void hideProgressDialog() {
         if (dialogPlusProgressBar != null) {
-            dialogPlusProgressBar.hide();
+            dialogPlusProgressBar.dismiss();
+            dialogPlusProgressBar = null;
         }
     }
 

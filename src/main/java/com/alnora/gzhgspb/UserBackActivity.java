@@ -33,6 +33,7 @@ public class UserBackActivity extends BaseAppCompatActivity
 	private EditText ev_connect;
 	private EditText ev_context;
 	private Button send;
+	private CharSequence sendText;
 	int clickNum = 0;
 	public static final int sendend = 1001;
     public static final int sendfale = 1002;
@@ -115,6 +116,8 @@ public class UserBackActivity extends BaseAppCompatActivity
     							if (!responsedata.equals("")) {
     								if (responsedata.indexOf("success") != -1) {
     									sendMessage(sendend);
+    								} else {
+    									sendMessage(senderror);
     								}
     							}else {
     								sendMessage(senderror);
@@ -149,6 +152,8 @@ public class UserBackActivity extends BaseAppCompatActivity
         		break;
         	case senderror:
         		Toast.makeText(UserBackActivity.this, getResources().getString(R.string.errorback), Toast.LENGTH_SHORT).show();
+        		send.setText(sendText);
+        		send.setClickable(true);
         		break;
         	default:
         		break;
@@ -187,6 +192,7 @@ public class UserBackActivity extends BaseAppCompatActivity
 		ev_connect = (EditText) findViewById(R.id.ev_connect);
 		ev_context = (EditText) findViewById(R.id.ev_context);
 		send = (Button) findViewById(R.id.send);
+		sendText = send.getText();
 		send.setOnClickListener(onclicklistener);
 	}
 	

@@ -313,7 +313,7 @@ public class CustomAudioPlayView extends RelativeLayout implements AudioPlayBase
                         MyApp.getInstance().loadMidImageUnlimted(obj.thumb, imageView, new OnImageDownloadedReturn() {
                             @Override
                             public void onSuccess(final Bitmap bmp, Object name, final ImageView iv, boolean isFromMemory) {
-                                if (iv.getTag().equals(imageView.getTag())) {
+                                if (obj.thumb.equals(imageView.getTag())) {
                                     imageView.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -581,6 +581,7 @@ public class CustomAudioPlayView extends RelativeLayout implements AudioPlayBase
             gridLayoutManager = layoutManager;
 
             recyclerView_spot_ext.setLayoutManager(layoutManager);
+            recyclerView_spot_ext.getRecycledViewPool().clear();
 
             loadExtendDataToList();
         } else {
@@ -735,7 +736,7 @@ public class CustomAudioPlayView extends RelativeLayout implements AudioPlayBase
             bmp = mImageDownLoader.showCacheBitmap(imagePath);
         }
         if (bmp == null) {
-            if (md5.length() == 32) {
+            if (md5 != null && md5.length() == 32) {
                 ImageDownloadRunnable.startTask(toudId, md5, imagePath, new ImageDownloadRunnable.OnImageDownloadListener() {
                     @Override
                     public void onDownloadFinish(final int tourId, final String md5, final String savePath) {
@@ -1121,6 +1122,7 @@ public class CustomAudioPlayView extends RelativeLayout implements AudioPlayBase
                     }
 
                 } else {//需要进行网络请求
+                    AudioPlayBase.setLastComplexObject(this.clickComplexObject);
                     if (td!=null)
                         audioDownloadPlay(td.getAudioUrl(), td.getAudioPath());
                     else

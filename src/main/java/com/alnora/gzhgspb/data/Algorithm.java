@@ -34,7 +34,9 @@ public class Algorithm {
 				|| check(x2, y2, (x2+len2), y2, x1, y1, x1, (y1+len1) )  //ab 在 AC之间
 				|| check(x2, y2, (x2+len2), y2, (x1+len1), y1, (x1+len1), (y1+len1) )  //在 BD之间
 				|| check(x2, (y2+len2), (x2+len2), (y2+len2), x1, y1, x1, (y1+len1) )  //cd 在 AC之间
-				|| check(x2, (y2+len2), (x2+len2), (y2+len2), (x1+len1), y1, (x1+len1), (y1+len1) );  //在 BD之间
+				|| check(x2, (y2+len2), (x2+len2), (y2+len2), (x1+len1), y1, (x1+len1), (y1+len1) )  //在 BD之间
+				|| (x2 >= x1 && x2+len2 <= x1+len1 && y2 >= y1 && y2+len2 <= y1+len1)  //位置2在位置1之内
+				|| (x1 >= x2 && x1+len1 <= x2+len2 && y1 >= y2 && y1+len1 <= y2+len2);  //位置1在位置2之内
 	}
 
 	public static boolean check(int ax, int ay, int bx, int by, 

@@ -187,7 +187,7 @@ public class CityObject extends TourDataBase implements Serializable {
 
 	public List<SpotPlace> getSpotList() {
 		String spotPath = DefinitionAdv.getCityPath(complex_id) + "spot.xml";
-		if (spotList.size() < 1) {
+		if (spotList.size() < 1 && exploreSpotList.size() < 1) {
 			double moveLat = MyApp.moveLat;
 			double moveLng = MyApp.moveLng;
 			String alikePath = DefinitionAdv.getCityPath(complex_id)
@@ -601,7 +601,7 @@ public class CityObject extends TourDataBase implements Serializable {
 
 			if (!sign) {
 				for (int i = 0; i < spotList.size(); i++) {
-					if (spotList.get(i).isAudioLocalExist()) {
+					if (spotList.get(i).isAudioFlag() && !spotList.get(i).isAudioLocalExist()) {
 						Log.e("zzy", "景点需要下载真人： " + spotList.get(i).getTourName() + " "
 								+ spotList.get(i).getId());
 						sign = true;

@@ -771,9 +771,13 @@ public class DataLoad {
         	MyApp.saveLog("getRectList qualified", "getRectList.txt");
         	for(int i = 0; i < iLength; i++)
         	{
-        		Rectangle rect = new Rectangle(Double.parseDouble(strMinLatArrayList[i]), Double.parseDouble(strMinLngArrayList[i]), 
-        				Double.parseDouble(strMaxLatArrayList[i]), Double.parseDouble(strMaxLngArrayList[i]));
-        		rectList.add(rect);
+        		try {
+        			Rectangle rect = new Rectangle(Double.parseDouble(strMinLatArrayList[i]), Double.parseDouble(strMinLngArrayList[i]), 
+        					Double.parseDouble(strMaxLatArrayList[i]), Double.parseDouble(strMaxLngArrayList[i]));
+        			rectList.add(rect);
+        		} catch (NumberFormatException e) {
+        			e.printStackTrace();
+        		}
         	}
         	MyApp.saveLog("getRectList qualified rectList.size()=" + rectList.size(), "getRectList.txt");
         }

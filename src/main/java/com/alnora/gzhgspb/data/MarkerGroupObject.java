@@ -118,7 +118,7 @@ public class MarkerGroupObject extends TourDataBase {
     @Override
     public double getMaxLat() {
         if (maxLat == -999) {
-            double lat = 0;
+            double lat = -Double.MAX_VALUE;
             int size = groupList.size();
             if (size < 1) {
                 double d = 999;
@@ -137,7 +137,7 @@ public class MarkerGroupObject extends TourDataBase {
     @Override
     public double getMaxLng() {
         if (maxLng == -999) {
-            double lng = 0;
+            double lng = -Double.MAX_VALUE;
             int size = groupList.size();
             if (size < 1) {
                 double d = 999;

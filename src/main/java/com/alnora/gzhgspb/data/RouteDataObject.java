@@ -200,6 +200,7 @@ public class RouteDataObject extends TourDataBase implements Serializable {
                 List<SpotPlace> list = DataLoad.loadSpotList(spotPath);
                 Log.e("XXBB", getTourName() + " 景点数量：" + list.size());
                 List<SpotPlace> noImageSpot = new ArrayList<SpotPlace>();
+                exploreSpotList.clear();
 
                 for (int i = list.size() - 1; i >= 0; i--) {
                     SpotPlace sp = list.get(i);
@@ -656,7 +657,7 @@ public class RouteDataObject extends TourDataBase implements Serializable {
 
 
             for (int i = 0; i < spotList.size(); i++) {
-                if (spotList.get(i).isAudioLocalExist()) {
+                if (spotList.get(i).isAudioFlag() && !spotList.get(i).isAudioLocalExist()) {
 
                     Log.e("zzy", "景点需要下载真人： " + spotList.get(i).getTourName() + " " + spotList.get(i).getId());
                     return true;
@@ -715,7 +716,7 @@ public class RouteDataObject extends TourDataBase implements Serializable {
                 if (coord != null && subObj.inScene(coord)) {
                     MyApp.saveLog(" 城市： " + getTourName() + " subObj.inScene " + subObj.getTourName(), "fenceDataRefresh.log");
                     ITourData td = TourDataTool.getCompleteTourDataForId(subObj.getTourId());
-                    if (td != null) {
+                    if (td instanceof SceneObject) {
                         SceneObject obj = (SceneObject) td;
                         array.addAll(obj.getNearbyObjectList(fenceRange));
                         MyApp.saveLog(" 城市： " + getTourName() + " load Complete ok  " + subObjectList.get(i).getTourName(), "fenceDataRefresh.log");

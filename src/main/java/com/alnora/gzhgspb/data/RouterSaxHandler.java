@@ -14,6 +14,7 @@ public class RouterSaxHandler extends DefaultHandler {
     private Route rRoute;
     private String preTag;
     private List<Integer> place;
+    private StringBuilder spotText = new StringBuilder();
 
     public List<Route> getRouterNew() {
         return rList;
@@ -25,11 +26,7 @@ public class RouterSaxHandler extends DefaultHandler {
         if (preTag != null) {
             String data = new String(ch, start, length);
             if ("spot".equals(preTag)) {
-                try {
-                    rRoute.addList(Integer.valueOf(data));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                spotText.append(data);
             }
         }
     }
@@ -74,12 +71,21 @@ public class RouterSaxHandler extends DefaultHandler {
                 }
             }
         }
+        spotText.setLength(0);
         preTag = localName;
     }
 
     @Override
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
+        if ("spot".equals(preTag) && spotText.length() > 0) {
+            try {
+                rRoute.addList(Integer.valueOf(spotText.toString()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        spotText.setLength(0);
         if ("route".equals(localName)) {
             place = null;
             rList.add(rRoute);

@@ -824,7 +824,7 @@ public class SceneObject extends TourDataBase implements Serializable {
 				rtn = true;
 			} else {
 				for (int i = 0; i < spotList.size(); i++) {
-					if (spotList.get(i).isAudioLocalExist()) {
+					if (spotList.get(i).isAudioFlag() && !spotList.get(i).isAudioLocalExist()) {
 						rtn = true;
 						break;
 					}

@@ -11,6 +11,7 @@ public class SpotGroupSaxHandler extends DefaultHandler {
     private List<AlikeMarkerObject> rList;
     private AlikeMarkerObject mAlikeMarkerObject;
     private String preTag;
+    private StringBuilder mSpotText = new StringBuilder();
 
     public List<AlikeMarkerObject> getAlikeMarkerObjectList() {
         return rList;
@@ -28,11 +29,7 @@ public class SpotGroupSaxHandler extends DefaultHandler {
         if (preTag != null) {
             String data = new String(ch, start, length);
             if ("spot".equalsIgnoreCase(preTag)) {
-                try {
-                    getAlikeMarkerObject().getSpotIdList().add(Integer.valueOf(data));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                mSpotText.append(data);
             }
         }
     }
@@ -52,11 +49,23 @@ public class SpotGroupSaxHandler extends DefaultHandler {
                 }
             }
         }
+        mSpotText.setLength(0);
         preTag = localName;
     }
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
+        if ("spot".equalsIgnoreCase(localName)) {
+            String data = mSpotText.toString().trim();
+            if (data.length() > 0) {
+                try {
+                    getAlikeMarkerObject().getSpotIdList().add(Integer.valueOf(data));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            mSpotText.setLength(0);
+        }
         if ("group".equalsIgnoreCase(localName)) {
             rList.add(getAlikeMarkerObject());
             mAlikeMarkerObject = null;

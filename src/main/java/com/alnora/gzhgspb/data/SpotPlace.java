@@ -91,7 +91,7 @@ public class SpotPlace extends TourDataBase implements Serializable, Comparable<
 
     public void setPinHeadName(String mname) {
         if (this.pinHeadName.length() < 1)
-            this.pinHeadName = "";
+            this.pinHeadName = mname;
     }
 
     public boolean isPlaythistime() {
@@ -408,9 +408,9 @@ public class SpotPlace extends TourDataBase implements Serializable, Comparable<
                 + "\",\"Img\":\"" + strlogo
                 + "\",\"icon\":\"" + stricon.replace("\"", "")
 
-                + "\",\"authorname\":\"" + authorName
-                + "\",\"authorcontact\":\"" + authorContact
-                + "\",\"othernote\":\"" + otherNote
+                + "\",\"authorname\":\"" + escapeJson(authorName)
+                + "\",\"authorcontact\":\"" + escapeJson(authorContact)
+                + "\",\"othernote\":\"" + escapeJson(otherNote)
                 + "\",\"mobileid\":\"" + mobileid
 
                 + "\"}";
@@ -418,6 +418,13 @@ public class SpotPlace extends TourDataBase implements Serializable, Comparable<
         return strJsonTemp;
     }
 
+
+    public static String escapeJson(String s) {
+        if (s == null)
+            return null;
+        return s.replace("\\", "\\\\").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
+    }
 
     public int getToAngle() {
         return toAngle;
@@ -483,7 +490,7 @@ public class SpotPlace extends TourDataBase implements Serializable, Comparable<
 
     public void setPinYinName(String mname) {
         if (this.pinYinName.length() < 1)
-            this.pinYinName = "";
+            this.pinYinName = mname;
     }
 
     synchronized public String getSpotContext() {

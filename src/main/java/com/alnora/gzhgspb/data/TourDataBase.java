@@ -644,7 +644,7 @@ public abstract class TourDataBase implements ITourData {
 				}
 			}
 		}
-		if(CheckCoord(uminLat)&&CheckCoord(uminLng)&&CheckCoord(umaxLat)&& CheckCoord(umaxLng))
+		if(CheckCoord(uminLat)&&CheckCoord(uminLng)&&CheckCoord(umaxLat)&& CheckCoord(umaxLng) && uminLat<=umaxLat && uminLng<=umaxLng)
 		{
 			minLat = uminLat;
 			maxLat = umaxLat;

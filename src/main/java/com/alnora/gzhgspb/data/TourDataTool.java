@@ -1553,7 +1553,7 @@ public class TourDataTool
 	             if(lat >= currLat && lat < nextLat)
 	             {
 	                 System.out.println("3 i=" + i);
-	                 dWidth0 = currWidth + (lat - currLat) * nextWidth / (nextLat - currLat);
+	                 dWidth0 = currWidth + (lat - currLat) * (nextWidth - currWidth) / (nextLat - currLat);
 	                 break;
 	             }
 	         }

@@ -83,6 +83,7 @@ public class RecordAudioDialog extends Dialog {
 		setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface arg0) {
+				resetall();
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -143,6 +144,7 @@ public class RecordAudioDialog extends Dialog {
 									Thread.sleep(1000);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
+									return;
 								}
 								record();
 							}
@@ -152,9 +154,15 @@ public class RecordAudioDialog extends Dialog {
 					}
 				}
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP: {
 					if (!btn_restartclickable) {
 						re_timer.cancel();
+						thread.interrupt();
+						try {
+							thread.join();
+						} catch (InterruptedException e) {
+						}
 						if (isruning && mMediaRecorder != null) {
 							try {
 								mMediaRecorder.stop();
@@ -174,7 +182,7 @@ public class RecordAudioDialog extends Dialog {
 						MyApp.saveLog("record_mintag=" + record_mintag,
 								"RecordAudioDialog.log");
 
-						if (record_mintag < MIN_INTERVAL_TIME) {
+						if (!isruning || record_mintag < MIN_INTERVAL_TIME) {
 							if (onRecordListener != null) {
 								MyApp.saveLog("onPressTooShort called",
 										"RecordAudioDialog.log");
@@ -295,6 +303,10 @@ public class RecordAudioDialog extends Dialog {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (mMediaRecorder != null) {
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
 		}
 	}
 

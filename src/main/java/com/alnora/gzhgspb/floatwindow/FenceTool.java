@@ -827,7 +827,7 @@ public static void initBeaconAndImageMap(){
 		if(imageMapObjectList_real.size()==0){
 
 			List<iImageMapSpot> imageMapSpotList = getImageMapSpotList();
-			for (int i = 1; i < imageMapSpotList.size(); i++) {
+			for (int i = 0; i < imageMapSpotList.size(); i++) {
 				iImageMapSpot iImageMapSpotTmp = imageMapSpotList.get(i);
 				if(iImageMapSpotTmp.getPixel_real_x()>=0){
 					imageMapObjectList_real.add(iImageMapSpotTmp);
@@ -919,7 +919,7 @@ public static void initBeaconAndImageMap(){
     					int spottype =  DataLoad.getIntVal(strArray[6].trim());
     					int timegap =  DataLoad.getIntVal(strArray[7].trim());
     					
-    					String remark = strArray[8].trim();
+    					String remark = strArray.length>8?strArray[8].trim():"";
 
     					iBeaconSpot ibSpot = new iBeaconSpot(name,major,minor,proximityUuid,spotid,spottype,rssi_min,timegap,remark);
     					beaconObjectList.add(ibSpot);
@@ -1286,6 +1286,8 @@ public static void initBeaconAndImageMap(){
 			//按四个方位分别找到距离最近的点
 			iImageMapSpot ibeaconSpot = beaconSpotList.get(i);
 			ITourData itData = ibeaconSpot.getSpTourData();
+			if(itData==null)
+				continue;
 			MyApp.saveLog(i+" lat lng="+ibeaconSpot.getSpTourData().getTourLat()+" "+ibeaconSpot.getSpTourData().getTourLng(), "beanconxy.txt");
 			double deltaX = itData.getTourLng()-lng;
 			double deltaY = itData.getTourLat()-lat;

@@ -183,6 +183,7 @@ public class UrlTouchImageView extends RelativeLayout {
 
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
+			adddownurlstatiu.remove(this);
 			if (bitmap == null) {
 				mImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				mImageView
@@ -225,6 +226,12 @@ public class UrlTouchImageView extends RelativeLayout {
 
 			mProgressBar.setProgress(val);
 			textView.setText(val + "%");
+		}
+
+		@Override
+		protected void onCancelled() {
+			adddownurlstatiu.remove(this);
+			super.onCancelled();
 		}
 
 		public void cancelTask() {

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -37,10 +38,25 @@ public class AppInfo {
     public Bitmap getAppIconBitmap() {
         String strPackage = MyApp.getInstance().getPackageName();
         Drawable drawablePackege = getAppIcon(strPackage);
+        if (drawablePackege == null) {
+            return null;
+        }
+        if (!(drawablePackege instanceof BitmapDrawable)) {
+            return drawableToBitmap(drawablePackege);
+        }
         BitmapDrawable bd = (BitmapDrawable) drawablePackege;
         Bitmap bm = bd.getBitmap();
 
         return bm;
+    }
+    private Bitmap drawableToBitmap(Drawable drawable) {
+        int w = Math.max(1, drawable.getIntrinsicWidth());
+        int h = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(canvas);
+        return bitmap;
     }
     public String getAppIconPath() {
         Bitmap bm = getAppIconBitmap();

@@ -826,8 +826,8 @@ public class FileHandler {
 			File f=new File(strFile);
 			if(!f.exists()){
 				try {
-					//创建文件，并且写上<Spots>和内容
-					FileUtil.createFile(f.getAbsolutePath(), "<Spots>\r\n"+strBody, "utf-8");
+					//创建文件，并且写上<Spots>、内容和</Spots>
+					FileUtil.createFile(f.getAbsolutePath(), "<Spots>\r\n"+strBody+"</Spots>\r\n", "utf-8");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -866,7 +866,7 @@ public class FileHandler {
 			if(!f.exists()){
 				FileOutputStream fos = null;
 				try {
-					byte[] btSrc = ("<Spots>\r\n"+strBody).getBytes("UTF-8");
+					byte[] btSrc = ("<Spots>\r\n"+strBody+"</Spots>\r\n").getBytes("UTF-8");
 					//交换每个字节的高低四位
 					for(int iIndex=0;iIndex<btSrc.length;iIndex++){
 						byte btCur = btSrc[iIndex];
@@ -896,7 +896,7 @@ public class FileHandler {
 				long lTotal = rf.length();
 				if(lTotal>0){
 					rf.seek(lTotal-"</Spots>\r\n".getBytes("UTF-8").length);
-					byte[] btSrc = strBody.getBytes("UTF-8");
+					byte[] btSrc = (strBody+"</Spots>\r\n").getBytes("UTF-8");
 					//交换每个字节的高低四位
 					for(int iIndex=0;iIndex<btSrc.length;iIndex++){
 						byte btCur = btSrc[iIndex];

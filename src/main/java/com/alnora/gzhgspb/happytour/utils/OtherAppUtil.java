@@ -89,6 +89,7 @@ public class OtherAppUtil {
 			intent.setAction("android.intent.action.VIEW");
 			Uri content_url = Uri.parse(apkUrl);
 			intent.setData(content_url);
+			context.startActivity(intent);
 		}
 	}	
 	

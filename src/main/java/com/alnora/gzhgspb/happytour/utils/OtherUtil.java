@@ -237,9 +237,10 @@ public class OtherUtil {
         TimeZone tzLocal = TimeZone.getDefault();
         sdf.setTimeZone(tzLocal);
 
+        Date dtOut = calendar.getTime();
         calendar.setTimeZone(tzLocal);
 
-        return calendar.getTime();
+        return dtOut;
     }
 
     public static Date Local2Gregorian(Date dt) {
@@ -253,7 +254,14 @@ public class OtherUtil {
         TimeZone tzLondon = TimeZone.getTimeZone("Europe/London");
         sdf.setTimeZone(tzLondon);
 
-        return calendar.getTime();
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.getTime();
+        calendar.setTimeZone(tzLondon);
+        Calendar calendarLocal = Calendar.getInstance(tzLocal);
+        calendarLocal.clear();
+        calendarLocal.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+
+        return calendarLocal.getTime();
     }
 
     public static long Local2Gregorian(long time) {

@@ -445,8 +445,13 @@ public class RingPlayer extends AudioPlayBase implements
             Log.e("onlinePlayerror", "STORAGE_ACCESS_ERROR:" + e.toString());
             mPlayer = null;
         }
-        startTimer();
-        onStartPlayEvent();
+        if (mPlayer != null) {
+            startTimer();
+            onStartPlayEvent();
+        } else {
+            GlobalParam.playLock.setState(0,
+                    "RingPlayer onlinePlay()");
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -45,8 +46,12 @@ public class ZipUtil_data {
 					}
 					
 				} else {
+					String entryName = ripper(entry.getName(), dirFilter);
+					if (!new File(saveFilepath, entryName).getCanonicalPath().startsWith(new File(saveFilepath).getCanonicalPath() + File.separator)) {
+						throw new IOException("Invalid zip entry: " + entry.getName());
+					}
 					BufferedOutputStream dest = new BufferedOutputStream(
-							new FileOutputStream(getRealFileName(saveFilepath, ripper(entry.getName(), dirFilter))));
+							new FileOutputStream(getRealFileName(saveFilepath, entryName)));
 
 					while ((count = zis.read(data, 0, BUFFER)) != -1) {
 						dest.write(data, 0, count);
@@ -61,6 +66,7 @@ public class ZipUtil_data {
 			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
@@ -112,6 +118,7 @@ public class ZipUtil_data {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (null != dest) {
@@ -148,6 +155,11 @@ public class ZipUtil_data {
 		}
 		
 		File ret1 = new File(ret, absFileName);
+		
+		File parent = ret1.getParentFile();
+		if (parent != null && !parent.exists()) {
+			parent.mkdirs();
+		}
 		
 		return ret1;
 	}

@@ -192,6 +192,7 @@ public class ZipUtil_data_custom {
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -265,6 +266,7 @@ public class ZipUtil_data_custom {
             inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -383,6 +385,7 @@ public class ZipUtil_data_custom {
         } catch (Exception e) {
             MyApp.saveLog("data 解压错误："+e.getMessage(), "ReleaseContentTask.log");
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -553,6 +556,7 @@ public class ZipUtil_data_custom {
         } catch (Exception e) {
             MyApp.saveLog("data 解压错误："+e.getMessage(), "ReleaseContentTask.log");
             e.printStackTrace();
+            throw e;
         }
 
     }

@@ -59,9 +59,10 @@ public class ImageDownLoader {
 
         if (bitmap == null) {
             //读取和缓存newBitmap
-            bitmap = getInstance().mMemoryCache
+            bitmap = readBitMap(MyApp.getInstance().getApplicationContext(), R.drawable.default_no_pictrue);
+            getInstance().mMemoryCache
                     .put("R.drawable.default_no_pictrue",
-                            readBitMap(MyApp.getInstance().getApplicationContext(), R.drawable.default_no_pictrue));
+                            bitmap);
         }
         return bitmap;
     }
@@ -80,7 +81,7 @@ public class ImageDownLoader {
             bitmap = getDefaultBitmap();
             if (bitmap != null) {
                 bitmap = ImageUtil.toRoundBitmap(bitmap);
-                bitmap = getInstance().mMemoryCache
+                getInstance().mMemoryCache
                         .put("R.drawable.default_no_pictrue_Round",
                                 bitmap);
             }

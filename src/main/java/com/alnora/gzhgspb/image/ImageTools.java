@@ -43,14 +43,10 @@ public class ImageTools {
 
         Bitmap resultBitmap = null;
         try {
-            resultBitmap = Bitmap.createBitmap(circleBitmap, 0, 0,
-                    circleBitmap.getWidth(),
-                    circleBitmap.getHeight(), null, true);
+            resultBitmap = circleBitmap.copy(Bitmap.Config.ARGB_8888, true);
         } catch (OutOfMemoryError e) {
             System.gc();
-            resultBitmap = Bitmap.createBitmap(circleBitmap, 0, 0,
-                    circleBitmap.getWidth(),
-                    circleBitmap.getHeight(), null, true);
+            resultBitmap = circleBitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
         if (resultBitmap != null) {
             Canvas canvasTemp = new Canvas(resultBitmap);
@@ -69,14 +65,10 @@ public class ImageTools {
 
         Bitmap newBitmap = null;
         try {
-            newBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
-                    sourceBitmap.getWidth(),
-                    sourceBitmap.getHeight(), null, true);
+            newBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         } catch (OutOfMemoryError e) {
             System.gc();
-            newBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0,
-                    sourceBitmap.getWidth(),
-                    sourceBitmap.getHeight(), null, true);
+            newBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
 
         if (newBitmap != null) {
@@ -121,12 +113,10 @@ public class ImageTools {
 
                 Bitmap resultBitmap = null;
                 try {
-                    resultBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(),
-                            sourceBitmap.getHeight(), null, true);
+                    resultBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 } catch (OutOfMemoryError e) {
                     System.gc();
-                    resultBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(),
-                            sourceBitmap.getHeight(), null, true);
+                    resultBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 }
                 if (resultBitmap != null) {
                     Canvas canvasTemp = new Canvas(resultBitmap);
@@ -230,7 +220,7 @@ public class ImageTools {
 
         // drawable slices path
         String outputPath = DefinitionAdv.getPoiImagePath("/number")
-                + File.separator + "GP_" + outNumberStr;
+                + File.separator + (type == 103 ? "EG_" : "GP_") + outNumberStr;
 
         File file = new File(outputPath);
 

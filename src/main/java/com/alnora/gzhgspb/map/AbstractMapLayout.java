@@ -274,7 +274,7 @@ public abstract class AbstractMapLayout implements IMapLayout, AudioPlayBase.New
 
 		lastClickTimer = System.currentTimeMillis();
 		timer = new Timer();
-		timer.schedule(task, 500, 3000);
+		timer.schedule(new TimerTask() { public void run() { task.run(); } }, 500, 3000);
 	}
 
 	@Override
@@ -469,6 +469,7 @@ public abstract class AbstractMapLayout implements IMapLayout, AudioPlayBase.New
 			break;
 		case 105:
 			changeCustomSpotTypeCamera();
+			break;
 		case 106:
 			changeAutoPlayTypeCamera();
 			break;

@@ -173,6 +173,7 @@ public class GaodeTraceLine implements IMapTraceLine {
 		}
 		footPolylineList.clear();
 		footCoordList.clear();
+		lastTimer=-1;
 	}
 	
 	

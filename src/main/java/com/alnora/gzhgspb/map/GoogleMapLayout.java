@@ -139,8 +139,6 @@ public class GoogleMapLayout extends  AbstractMapLayout implements  GoogleMap.On
 	@Override
 	public void clear() {
 		super.clear();
-		footMarkerList.clear();
-		routeLineMarkerList.clear();
 		if(mMapLineAnim !=null){
 			mMapLineAnim.setStop(true);
 		}

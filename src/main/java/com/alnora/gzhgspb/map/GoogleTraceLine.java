@@ -176,6 +176,7 @@ public class GoogleTraceLine implements IMapTraceLine {
 		}
 		footPolylineList.clear();
 		footCoordList.clear();
+		lastTimer = -1;
 	}
 
 }

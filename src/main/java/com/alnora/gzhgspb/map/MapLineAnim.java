@@ -109,6 +109,7 @@ public class MapLineAnim {
 		stepNum = 1;
 		ImageIndex = 0;
 		dataSource = source;
+		spotIndexList.clear();
 		
 		if(marker instanceof Marker){
 			Marker mMarker = (Marker)marker;
@@ -242,7 +243,7 @@ public class MapLineAnim {
 
 		mapAction.footAnimEvent(ANIM_EVENT_START);
 		
-		if(spotIndex == stopIndex){
+		if(spotIndex == stopIndex || spotIndex < 0){
 			spotIndex +=1;
 		}
 	
@@ -279,7 +280,7 @@ public class MapLineAnim {
 			int index = 0;
 			if (startIndex < stopIndex) {
 				num += 1;
-				index = (int) (num * step);
+				index = spotIndex + (int) (num * step);
 				if (index >= stopIndex) {
 					index = stopIndex;
 				}

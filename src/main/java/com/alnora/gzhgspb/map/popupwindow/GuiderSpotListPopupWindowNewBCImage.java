@@ -617,6 +617,12 @@ public class GuiderSpotListPopupWindowNewBCImage extends MyPopupWindow implement
         private volatile boolean running = true;
 
         @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            dataSource = new ArrayList<>(spotAdapter.list);
+        }
+
+        @Override
         protected Void doInBackground(Void... voids) {
             Log.e("LoadAsyncTask", "doInBackground");
             if (!isCancelled()) {
@@ -633,6 +639,8 @@ public class GuiderSpotListPopupWindowNewBCImage extends MyPopupWindow implement
                 cout++;
                 Log.e("LoadAsyncTask", "onPostExecute " + " cout=" + cout);
                 isRefreshing = true;
+                spotAdapter.list.clear();
+                spotAdapter.list.addAll(dataSource);
                 spotAdapter.notifyDataSetChanged();
 
                 if (dataSource.size() == 0) {

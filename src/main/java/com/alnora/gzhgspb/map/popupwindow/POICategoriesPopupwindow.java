@@ -264,6 +264,9 @@ public class POICategoriesPopupwindow extends PopupWindow {
 				}
 				final ImageView mImageView = (ImageView) mGridView
 						.findViewWithTag(spot_url);
+				if (mImageView == null) {
+					continue;
+				}
 				mImageView.setImageBitmap(null);
 				
 				Bitmap bitmap = mImageDownLoader.showCacheBitmap(spot_url);

@@ -44,6 +44,8 @@ public class SpotAlikePopupwindow extends PopupWindow {
 
     private TextView tvTitle;
     private TextView tvDesc;
+    private CharSequence defaultTitle;
+    private CharSequence defaultDesc;
 
 
     public SpotAlikePopupwindow(View upView) {
@@ -88,6 +90,8 @@ public class SpotAlikePopupwindow extends PopupWindow {
     private void initView(View rootView) {
         tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
         tvDesc = (TextView) rootView.findViewById(R.id.tvDesc);
+        defaultTitle = tvTitle.getText();
+        defaultDesc = tvDesc.getText();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_spots);
 
@@ -128,6 +132,10 @@ public class SpotAlikePopupwindow extends PopupWindow {
                 recyclerView.setVisibility(View.GONE);
                 tvTitle.setText(context.getResources().getString(R.string.txt_poi_add));
                 tvDesc.setText(context.getResources().getString(R.string.newselectguid));
+            } else {
+                recyclerView.setVisibility(View.VISIBLE);
+                tvTitle.setText(defaultTitle);
+                tvDesc.setText(defaultDesc);
             }
             reSet();
         }

@@ -162,17 +162,18 @@ public class SpotExplorePopupwindow extends PopupWindow {
     }
 
     public void setExploreSpotPlaces(List<SpotPlace> list) {
+        sortByDistance:
         if (exploreSpotPlaces != null) {
 
             GlobalParam gp = GlobalParam.getInstance();
             if (!GlobalParam.getInstance().locationReady_rough()) {
-                return;
+                break sortByDistance;
             }
 
             double mLat = gp.getLocationRough().getLatitude();
             double mLng = gp.getLocationRough().getLongitude();
             if (Math.abs(mLat) < 0.01 || Math.abs(mLng) < 0.01) {
-                return;
+                break sortByDistance;
             }
 
             for (int i = 0; i < list.size(); i++) {

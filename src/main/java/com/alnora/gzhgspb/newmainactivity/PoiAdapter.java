@@ -63,9 +63,11 @@ public class PoiAdapter extends BaseAdapter {
 						Log.v("imageviewtest", "i = " + i);
 						int type = 0;
 						int count = 0;
-						for(Integer type1 : poiMapF.keySet()){
+						@SuppressWarnings("unchecked")
+						Map<Integer, Integer> poiMapCur = (Map<Integer, Integer>) v.getTag();
+						for(Integer type1 : poiMapCur.keySet()){
 							type = type1;
-							count = poiMapF.get(type1);
+							count = poiMapCur.get(type1);
 						}
 
 						handler.sendEmptyMessage(type);
@@ -80,6 +82,7 @@ public class PoiAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.imageView.setTag(poiMap);
 		int type = 0;
 		int count = 0;
 		for(Integer type1 : poiMap.keySet()){

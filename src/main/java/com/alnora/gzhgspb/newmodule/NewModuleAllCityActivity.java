@@ -268,7 +268,7 @@ public class NewModuleAllCityActivity extends AppCompatActivity {
                 viewHolder.textView.setText(cityOrCountryVoiceJSONObject.name);
 
                 //only reload the image when the tag no longer matches this item
-                String key = cityOrCountryVoiceJSONObject.thumb_md5;
+                final String key = cityOrCountryVoiceJSONObject.thumb_md5;
                 boolean needAddPic = false;
                 if(viewHolder.imageView.getTag() == null){
                     needAddPic = true;
@@ -282,7 +282,7 @@ public class NewModuleAllCityActivity extends AppCompatActivity {
                     MyApp.getInstance().loadMidImageUnlimted(key, viewHolder.imageView, new OnImageDownloadedReturn() {
                         @Override
                         public void onSuccess(Bitmap bmp, Object name, ImageView iv, boolean isFromMemory) {
-                            if (iv.getTag().equals(viewHolder.imageView.getTag())) {
+                            if (key.equals(viewHolder.imageView.getTag())) {
                                 if (bmp != null) {
                                     Bitmap newBmp = cropBitmapToSquare(bmp);
                                     final RoundedBitmapDrawable roundedBitmapDrawable =  RoundedBitmapDrawableFactory.create(getResources(), newBmp);

@@ -763,7 +763,7 @@ public class NewModuleSingleActivity extends AppCompatActivity implements
                                         public void onSuccess(final Bitmap bmp, Object name, final ImageView iv, boolean isFromMemory) {
                                             final ImageView imageView = viewHolder.imageView;
 
-                                            if (iv.getTag().equals(imageView.getTag())) {
+                                            if (key.equals(imageView.getTag())) {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -1326,6 +1326,8 @@ public class NewModuleSingleActivity extends AppCompatActivity implements
             initMask();
             tv_progress.setText(DownloadService.getProgress(this, 0, 0, -1));
             maskView.setProgress(0, SEEK_BAR_MAX, false);
+            inDownloadDataPackageObject.downloadType = getDataType(inDownloadDataPackageObject.type);
+            needDownloadWhenStyleA = inDownloadDataPackageObject;
             DownloadService.startDownloadService(this);
             isNeedAddToDownloadService = true;
         } else {

@@ -86,8 +86,18 @@ public class NewModuleSpotActivity extends AppCompatActivity implements ViewPage
                     ComplexObject complexObject = (ComplexObject) object;
                     if (complexObject.media_type_id != 3) {
                         objects.remove(i);
+                        if (i < position) {
+                            position--;
+                        }
                     }
                 }
+            }
+            if (objects.size() == 0) {
+                finish();
+                return;
+            }
+            if (position >= objects.size()) {
+                position = objects.size() - 1;
             }
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             setToolbarTitle(position);

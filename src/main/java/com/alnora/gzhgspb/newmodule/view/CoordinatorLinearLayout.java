@@ -46,6 +46,12 @@ public class CoordinatorLinearLayout extends LinearLayout {
 	    }
 
 		@Override
+		public boolean layoutDependsOn(CoordinatorLayout parent,
+				CoordinatorLinearLayout child, View dependency) {
+			return dependency instanceof AppBarLayout;
+		}
+
+		@Override
 		public boolean onDependentViewChanged(CoordinatorLayout parent,
 				CoordinatorLinearLayout child, View dependency) {
 			if (dependency instanceof AppBarLayout) {

@@ -228,6 +228,25 @@ public class IOSProgressView extends View {
     }
     
     @Override
+    protected void onAttachedToWindow() {
+    	super.onAttachedToWindow();
+    	if(status == TYPE_INDETERMINATE){
+    		prepare();
+    	}
+    }
+    
+    @Override
+    protected void onDetachedFromWindow() {
+    	if(indeterminateTimer != null){
+    		try{
+    			indeterminateTimer.cancel();
+    		}catch(Exception e){}
+    	}
+    	weakHandler.removeCallbacksAndMessages(null);
+    	super.onDetachedFromWindow();
+    }
+    
+    @Override
     public void setVisibility(int visibility) {
     	super.setVisibility(visibility);
     	if(visibility == View.GONE || visibility == View.INVISIBLE){

@@ -126,9 +126,9 @@ public class MaskView extends View {
                 //保证最后一次更新的时候是真实的值
                 int l = loopTime == 0 ? loop : loopTime;
                 float nowOffset = oldLeft + allOffset/loop *l;
-                canvas.drawRect(nowOffset,getTop(),getRight(),getBottom(),paint);
+                canvas.drawRect(nowOffset,0,width,getHeight(),paint);
             } else {
-                canvas.drawRect(left,getTop(),getRight(),getBottom(),paint);
+                canvas.drawRect(left,0,width,getHeight(),paint);
             }
         }
     }

@@ -41,7 +41,9 @@ public class LoadImageAsyncTask extends AsyncTask<Void,Void,Void>{
             Bitmap bm = BitmapFactory.decodeFile(path, options);
             if (bm != null) {
                 bitmap = ThumbnailUtils.extractThumbnail(bm, 200, 200);
-                bm.recycle();
+                if (bitmap != bm) {
+                    bm.recycle();
+                }
             }
         } catch (OutOfMemoryError error) {
             error.printStackTrace();

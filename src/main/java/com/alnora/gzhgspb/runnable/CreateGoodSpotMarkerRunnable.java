@@ -37,7 +37,7 @@ public class CreateGoodSpotMarkerRunnable implements Runnable {
      */
     private static SparseArray<CreateMarkerObject> inDownTask = new SparseArray<CreateMarkerObject>();
 
-    public static void clearInDownTask() {
+    public static synchronized void clearInDownTask() {
         inDownTask.clear();
     }
 
@@ -49,7 +49,7 @@ public class CreateGoodSpotMarkerRunnable implements Runnable {
     /**
      * 删除任务
      */
-    public static void deleteTask(int id) {
+    public static synchronized void deleteTask(int id) {
         // 删除
         currentTask.remove(id);
         if (inDownTask.size() < 1) {
@@ -70,7 +70,7 @@ public class CreateGoodSpotMarkerRunnable implements Runnable {
      *
      * @return 是否开始成功
      */
-    public static boolean addcurrentTask(CreateMarkerObject runnableObject) {
+    public static synchronized boolean addcurrentTask(CreateMarkerObject runnableObject) {
         boolean flag = false;
         if (null == runnableObject) {
             return flag;
@@ -91,7 +91,7 @@ public class CreateGoodSpotMarkerRunnable implements Runnable {
      *
      * @return 是否添加成功
      */
-    public static boolean addinDownTask(CreateMarkerObject runnableObject) {
+    public static synchronized boolean addinDownTask(CreateMarkerObject runnableObject) {
         boolean flag = false;
         if (null == runnableObject) {
             return flag;
@@ -129,6 +129,8 @@ public class CreateGoodSpotMarkerRunnable implements Runnable {
             Intent mIntent = new Intent("Tour_Create_Spot_Market_Icon");
             mIntent.putExtra("Tour_Create_Spot_Market_Icon_ID", tourId);
             MyApp.getInstance().sendBroadcast(mIntent);
+        } else if( isAdd ) {
+            deleteTask(tourId);
         }
 
     }

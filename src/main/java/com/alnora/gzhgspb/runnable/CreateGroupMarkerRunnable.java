@@ -30,7 +30,7 @@ public class CreateGroupMarkerRunnable implements Runnable {
      */
     private static SparseArray<CreateMarkerObject> inDownTask = new SparseArray<CreateMarkerObject>();
 
-    public static void clearInDownTask() {
+    public static synchronized void clearInDownTask() {
         inDownTask.clear();
     }
 
@@ -42,7 +42,7 @@ public class CreateGroupMarkerRunnable implements Runnable {
     /**
      * 删除任务
      */
-    public static void deleteTask(int id) {
+    public static synchronized void deleteTask(int id) {
         // 删除
         currentTask.remove(id);
         if (inDownTask.size() < 1) {
@@ -66,7 +66,7 @@ public class CreateGroupMarkerRunnable implements Runnable {
      *
      * @return 是否开始成功
      */
-    public static boolean addcurrentTask(CreateMarkerObject runnableObject) {
+    public static synchronized boolean addcurrentTask(CreateMarkerObject runnableObject) {
         boolean flag = false;
         if (null == runnableObject) {
             return flag;
@@ -87,7 +87,7 @@ public class CreateGroupMarkerRunnable implements Runnable {
      *
      * @return 是否添加成功
      */
-    public static boolean addinDownTask(CreateMarkerObject runnableObject) {
+    public static synchronized boolean addinDownTask(CreateMarkerObject runnableObject) {
         boolean flag = false;
         if (null == runnableObject) {
             return flag;

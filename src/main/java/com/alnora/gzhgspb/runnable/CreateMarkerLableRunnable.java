@@ -198,7 +198,7 @@ public class CreateMarkerLableRunnable implements Runnable {
             int iX2 = 0;
             int iX = 0;
             if(iLocation==0){
-                iX = (bitmap2.getWidth()-bitmap1.getWidth()) / 2;
+                iX = Math.abs(bitmap2.getWidth()-bitmap1.getWidth()) / 2;
             }
 
             if(bitmap2.getWidth() > bitmap1.getWidth()){

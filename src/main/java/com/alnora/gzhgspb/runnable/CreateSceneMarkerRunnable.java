@@ -44,7 +44,7 @@ public class CreateSceneMarkerRunnable implements Runnable {
 		}
 	}
 
-	public static boolean addcurrentTask(CreateMarkerObject obj) {
+	public static synchronized boolean addcurrentTask(CreateMarkerObject obj) {
 		boolean result = false;
 		if (obj != null) {
 			if (currentTask.size() <= maxDownTask) {
@@ -59,7 +59,7 @@ public class CreateSceneMarkerRunnable implements Runnable {
 		return result;
 	}
 
-	public static boolean addinDownTask(CreateMarkerObject obj) {
+	public static synchronized boolean addinDownTask(CreateMarkerObject obj) {
 		boolean result = false;
 		if (obj != null) {
 			if (inDownTask.get(obj.id) == null) {

@@ -78,7 +78,7 @@ public class DataDownloadRunnable implements Runnable{
 	private static SparseArray<DataDownObject> inDownTask = new SparseArray<DataDownObject>();
 
 	/*移除任务，并启动等待中的下一个任务*/
-	public static void deleteTask( DataDownObject url){
+	public static synchronized void deleteTask( DataDownObject url){
     	if (url != null) {
     		currentTask.remove(url.getTourId());
     		inDownTask.remove(url.getTourId());
@@ -91,7 +91,7 @@ public class DataDownloadRunnable implements Runnable{
     }
     
 	/*放入正在下载任务中*/
-	public static boolean addcurrentTask(DataDownObject url) {
+	public static synchronized boolean addcurrentTask(DataDownObject url) {
     	boolean ack = false;
     	if(url != null){
     		if(currentTask.size()< maxDownTask) {
@@ -108,7 +108,7 @@ public class DataDownloadRunnable implements Runnable{
     }
 	
     /*放入等待任务中*/
-    public static boolean addinDownTask(DataDownObject url) {
+    public static synchronized boolean addinDownTask(DataDownObject url) {
     	boolean ack =false;
     	if(url != null){
     		if (inDownTask.get(url.getTourId()) == null) {
@@ -152,6 +152,7 @@ public class DataDownloadRunnable implements Runnable{
 			out.close();
 		}catch (Exception e) {
 			e.printStackTrace();
+			if(filtmp.exists()) filtmp.delete();
 		}finally {
 			try {
 				if (in != null)in.close();
@@ -160,6 +161,7 @@ public class DataDownloadRunnable implements Runnable{
 			}
 		}
 		if(filtmp.exists()){
+			ack=true;
 			if(tourDataType==DataDownTool.data_type_all_zip){
 				  File mFile=new File(savePath);
 				  mFile.mkdirs();
@@ -175,14 +177,16 @@ public class DataDownloadRunnable implements Runnable{
 					  
 				} catch (Exception e) {
 					e.printStackTrace();
+					ack=false;
 				}
 				}else{
 					filtmp.renameTo(new File(savePath));
 				}
-   		     	ack=true;
+   		     	if(ack){
    		     	DataLoad.startDataLoad(tourId,tourType,tourDataType);
    		     	Intent mIntent = new Intent("downloadfinish");
 				MyApp.getInstance().sendBroadcast(mIntent);
+   		     	}
 		}
 		if (listener != null) {
 			if (ack) {
@@ -235,11 +239,14 @@ public class DataDownloadRunnable implements Runnable{
                         bos.write(data, 0, count);
                     }
                     bos.flush();
+                    bos.close();
+                    bos = null;
                 }
             }
         } catch (Exception e) {
         	e.printStackTrace();
 			Log.e("FenceTool", "错误："+e.getMessage());
+			throw e;
         } finally {
       	   if( inputZip != null)
 			try {

@@ -52,8 +52,9 @@ public class ImageDownloadRunnable implements Runnable {
 		this.savePath = savePath;
 	}
 	
-    public static void clearInDownTask(){
+    public static synchronized void clearInDownTask(){
     	inDownTask.clear();
+    	waitListener.clear();
     }
     
     /*放入下载线程中*/
@@ -75,9 +76,10 @@ public class ImageDownloadRunnable implements Runnable {
 	public static final int maxDownTask = 4; // 同时进行 最大任务数
 	private static HashMap<String, DownImageObject> currentTask = new HashMap<String, DownImageObject>();
 	private static HashMap<String, DownImageObject> inDownTask = new HashMap<String, DownImageObject>();
+	private static HashMap<String, OnImageDownloadListener> waitListener = new HashMap<String, OnImageDownloadListener>();
 
 	/*移除任务，并启动等待中的下一个任务*/
-	public static void deleteTask(final String url) {
+	public static synchronized void deleteTask(final String url) {
 		String uuidurl = MD5Util.getStringMd5(url);
 		if (currentTask.containsKey(uuidurl)) {
 			currentTask.remove(uuidurl);
@@ -94,14 +96,16 @@ public class ImageDownloadRunnable implements Runnable {
 					defaultPlaceInfo = next.getValue();
 				}
 				inDownTask.remove(keyString);
-				 MyApp.getCachedThreadPool().execute(new ImageDownloadRunnable(
+				OnImageDownloadListener waitL = waitListener.remove(keyString);
+				 MyApp.getCachedThreadPool().execute(waitL != null ? new ImageDownloadRunnable(
+                		 defaultPlaceInfo.id, defaultPlaceInfo.md5, defaultPlaceInfo.savePath, waitL) : new ImageDownloadRunnable(
                 		 defaultPlaceInfo.id, defaultPlaceInfo.md5, defaultPlaceInfo.savePath, defaultPlaceInfo.type));
 			}
 		}
 	}
 
 	/*放入正在下载任务中*/
-	public static boolean addcurrentTask(DownImageObject url_mao) {
+	public static synchronized boolean addcurrentTask(DownImageObject url_mao) {
 		boolean ack = false;
 		if (null != url_mao) {
 			if (currentTask.size() < maxDownTask) {
@@ -118,7 +122,7 @@ public class ImageDownloadRunnable implements Runnable {
 	}
 
 	/*放入等待任务中*/
-	public static boolean addinDownTask(DownImageObject url_mao) {
+	public static synchronized boolean addinDownTask(DownImageObject url_mao) {
 		boolean ack = false;
 		if (null != url_mao){
 			String uuidurl =  MD5Util.getStringMd5(url_mao.getUrl());
@@ -136,7 +140,15 @@ public class ImageDownloadRunnable implements Runnable {
 		url_mao.md5 = md5;
 		url_mao.type=this.type;
 		url_mao.savePath = savePath;
-		if (addcurrentTask(url_mao)) {
+		boolean started;
+		synchronized (ImageDownloadRunnable.class) {
+			started = addcurrentTask(url_mao);
+			String waitKey = MD5Util.getStringMd5(url_mao.getUrl());
+			if (!started && mOnImageDownloadListener != null && inDownTask.get(waitKey) == url_mao) {
+				waitListener.put(waitKey, mOnImageDownloadListener);
+			}
+		}
+		if (started) {
 			boolean issuess=DataDownTool.startDown(downUrl, savePath);
 			if(issuess){
 			if (mOnImageDownloadListener != null)

@@ -39,7 +39,7 @@ public class NewImageDownloadRunnable implements Runnable {
     public static final String NewImageDownAction = "NewImageDownAction";
     public static final String NewImageDownActionUrl = "NewImageDownActionUrl";
 
-    public static void clearInDownTask() {
+    public static synchronized void clearInDownTask() {
         inDownTask.clear();
     }
 
@@ -53,7 +53,7 @@ public class NewImageDownloadRunnable implements Runnable {
      *
      * @param url
      */
-    public static void deleteTask(String url) {
+    public static synchronized void deleteTask(String url) {
         String keyStr = MD5Util.getStringMd5(url);
         if (currentTask.containsKey(keyStr)) {
             currentTask.remove(keyStr);
@@ -84,7 +84,7 @@ public class NewImageDownloadRunnable implements Runnable {
      * @param mDownImageObject
      * @return
      */
-    public static boolean addcurrentTask(DownImageObject mDownImageObject) {
+    public static synchronized boolean addcurrentTask(DownImageObject mDownImageObject) {
         boolean flag = false;
         if (mDownImageObject == null) {
             return flag;
@@ -110,7 +110,7 @@ public class NewImageDownloadRunnable implements Runnable {
      * @param mDownImageObject
      * @return
      */
-    public static boolean addinDownTask(DownImageObject mDownImageObject) {
+    public static synchronized boolean addinDownTask(DownImageObject mDownImageObject) {
         boolean flag = false;
         if (mDownImageObject == null)
             return flag;

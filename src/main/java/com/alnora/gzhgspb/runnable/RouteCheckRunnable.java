@@ -22,7 +22,7 @@ public class RouteCheckRunnable implements Runnable {
     // 要下载的数据类
     DataDownObject mDataDownObject = new DataDownObject();
 
-    public static void clearInDownTask() {
+    public static synchronized void clearInDownTask() {
         inDownTask.clear();
     }
 
@@ -37,7 +37,7 @@ public class RouteCheckRunnable implements Runnable {
      *
      * @param md5
      */
-    public static void deleteTask(String md5) {
+    public static synchronized void deleteTask(String md5) {
         if (currentTask.containsKey(md5)) {
             currentTask.remove(md5);
         }
@@ -67,7 +67,7 @@ public class RouteCheckRunnable implements Runnable {
      * @param mDataDownObject
      * @return
      */
-    public static boolean addcurrentTask(DataDownObject mDataDownObject) {
+    public static synchronized boolean addcurrentTask(DataDownObject mDataDownObject) {
         boolean flag = false;
         if (mDataDownObject == null) {
             return flag;
@@ -93,7 +93,7 @@ public class RouteCheckRunnable implements Runnable {
      * @param mDataDownObject
      * @return
      */
-    public static boolean addinDownTask(DataDownObject mDataDownObject) {
+    public static synchronized boolean addinDownTask(DataDownObject mDataDownObject) {
         boolean flag = false;
         if (mDataDownObject == null)
             return flag;

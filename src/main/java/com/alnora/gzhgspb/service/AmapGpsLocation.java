@@ -113,6 +113,7 @@ public class AmapGpsLocation implements AMapLocationListener {
             locationClient = null;
             locationOption = null;
         }
+        bStarted = false;
     }
 
     private void initOption() {

@@ -154,6 +154,7 @@ public class GenLocationSimulator {
     private boolean setCurrentPosition(int index) {
         boolean bSuccess = false;
         if (geoList.size() <= 1) {
+            iCurrent = index;
             return bSuccess;
         }
         // 验证当前输入是否合法
@@ -293,7 +294,7 @@ public class GenLocationSimulator {
                     iNext = iCurrent - 1;
                 }
                 Loge("GenLocationSimulator", "已经到下一个节点了 iNext=" + iNext);
-                if (setCurrentPosition(iNext)) {
+                if (setCurrentPosition(iNext) || iCurrent == iNext) {
                     // 下一个点
                     lastGeoLocation.setLatitude(currentEndPosition.getLatitude());
                     lastGeoLocation.setLongitude(currentEndPosition.getLongitude());

@@ -94,7 +94,7 @@ public class GlobalParam implements Serializable {
 
 	public static String getFootDate() {
 		java.util.Date date = new java.util.Date();
-		String strDate = date.getYear() + "-" + date.getMonth() + "-" + date.getDay();
+		String strDate = date.getYear() + "-" + date.getMonth() + "-" + date.getDate();
 		return strDate;
 	}
 
@@ -643,6 +643,7 @@ public class GlobalParam implements Serializable {
 	private static int AppMainVersionCode = -1;
 	private static int AppMainSceneType = -1;
 	private static int AppMainSceneId = -1;
+	private static boolean AppMainConfigRead = false;
 
 	public int getAppMainFileNumCode() {
 		if (AppMainFileNumCode < 0) {
@@ -692,10 +693,13 @@ public class GlobalParam implements Serializable {
 	}
 
 	public int getAppMainSceneType() {
-		if (AppMainSceneType < 0) {
-			readSceneMain();
+		if (AppMainSceneType < 0 || !AppMainConfigRead) {
+			if (AppMainSceneType < 0) {
+				readSceneMain();
+			}
 			readSceneMainConfig();
 			readRecommendConfig();
+			AppMainConfigRead = true;
 		}
 		return AppMainSceneType;
 	}
@@ -1961,7 +1965,7 @@ public class GlobalParam implements Serializable {
 		float fzoom = zoom - izoom;
 		int izoomVal = getMapScale(izoom);
 		int izoomVal2 = getMapScale(izoom+1);
-		double val = (double)izoomVal-(izoomVal+izoomVal2)/2*fzoom;
+		double val = (double)izoomVal-(double)(izoomVal-izoomVal2)*fzoom;
 		return val;
 	}
 

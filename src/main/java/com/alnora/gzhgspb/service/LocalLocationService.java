@@ -118,7 +118,8 @@ public class LocalLocationService extends Service {
 		LocationManager lm = getLocationManager();
 		if(lm != null){
 			String provider = lm.getBestProvider(getCriteria(), true);
-			location = lm.getLastKnownLocation(provider);
+			if(provider != null)
+				location = lm.getLastKnownLocation(provider);
 		}
 		return location;
 	}
@@ -233,6 +234,8 @@ public class LocalLocationService extends Service {
 				}
 			}
 		}
+		if(LocalLocationService.minDist < 0)
+			return 0;
 		return LocalLocationService.minDist;
 	}
 	

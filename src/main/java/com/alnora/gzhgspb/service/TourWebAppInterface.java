@@ -165,6 +165,7 @@ public class TourWebAppInterface {
 				if (mSpotPlace != null){
 					return mSpotPlace.getSpotAudioPath();
 				}
+				return strAudio;
 			}
 			else
 			{

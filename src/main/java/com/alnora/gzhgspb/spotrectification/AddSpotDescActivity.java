@@ -89,6 +89,7 @@ public class AddSpotDescActivity extends BaseFragmentActivity implements View.On
 
         int iRan = (int) (Math.random() * 1000000);
         mSpotRawFolder = DefinitionAdv.SUMMERPALACE_ONSITE_PATH + "b" + iRan + File.separator;
+        imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -197,6 +198,9 @@ public class AddSpotDescActivity extends BaseFragmentActivity implements View.On
         File f = new File(DefinitionAdv.SUMMERPALACE_TEMP_PATH);
         if (f != null) {
             File[] fList = f.listFiles();
+            if (fList == null) {
+                fList = new File[0];
+            }
             Log.v("mingtest", "fList.length " + fList.length);
             for (int i = 0; i < fList.length; i++) {
                 File fTmp = fList[i];

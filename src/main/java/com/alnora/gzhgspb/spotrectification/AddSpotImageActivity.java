@@ -144,6 +144,9 @@ public class AddSpotImageActivity extends BaseFragmentActivity implements
 		FileUtil.folderExistOrCreate(DefinitionAdv.SUMMERPALACE_TEMP_PATH);
 		File f = new File(DefinitionAdv.SUMMERPALACE_TEMP_PATH);
 		File[] fList = f.listFiles();
+		if (fList == null) {
+			return;
+		}
 		for (int i = 0; i < fList.length; i++) {
 			File fTmp = fList[i];
 			if (fTmp.isFile()) {
@@ -282,6 +285,7 @@ public class AddSpotImageActivity extends BaseFragmentActivity implements
 				holder.rctitle.setVisibility(View.GONE);
 
 				holder.iv_ico.setImageResource(R.drawable.additem);
+				holder.iv_ico.setOnLongClickListener(null);
 				holder.iv_ico.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

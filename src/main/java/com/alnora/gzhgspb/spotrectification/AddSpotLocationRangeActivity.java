@@ -75,6 +75,9 @@ public class AddSpotLocationRangeActivity extends BaseFragmentActivity implement
 			rl_set_true_location.setVisibility(View.VISIBLE);
 		}else{
 			rl_set_true_location.setVisibility(View.GONE);
+			GlobalParam gp = GlobalParam.getInstance();
+			lastLat = gp.getLocationRough().getLatitude();
+			lastLng = gp.getLocationRough().getLongitude();
 		}
 		
 	}
@@ -87,7 +90,11 @@ public class AddSpotLocationRangeActivity extends BaseFragmentActivity implement
 			strRange = strRange.trim();
 			double dRange = 50;
 			if (!strRange.isEmpty()) {
-				dRange = Double.valueOf(strRange);
+				try {
+					dRange = Double.valueOf(strRange);
+				} catch (NumberFormatException e) {
+					dRange = 50;
+				}
 			}
 			DefinitionAdv.spNew.setTourRadius(dRange);
 			DefinitionAdv.spNew.latitude = lastLat;

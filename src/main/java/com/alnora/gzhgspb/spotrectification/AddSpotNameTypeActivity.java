@@ -100,6 +100,7 @@ public class AddSpotNameTypeActivity extends BaseFragmentActivity implements OnC
 	
     private void initView() {
        	et_text = (EditText)findViewById(R.id.et_text);
+       	imm = (InputMethodManager) et_text.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
        	rl_bg = (RelativeLayout)findViewById(R.id.rl_bg);
        	rl_bg.setOnClickListener(this);
     }

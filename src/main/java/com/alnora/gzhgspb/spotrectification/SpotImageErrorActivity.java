@@ -573,6 +573,7 @@ if (list.size() == 0) {
 			if (position == getCount() - 1) {
 				holder.rctitle.setVisibility(View.GONE);
 				holder.iv_ico.setImageResource(R.drawable.additem);
+				holder.iv_ico.setOnLongClickListener(null);
 				holder.iv_ico.setOnClickListener(new OnClickListener() {
 
 					public void onClick(View v) {

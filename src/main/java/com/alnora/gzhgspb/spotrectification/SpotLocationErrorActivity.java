@@ -189,6 +189,9 @@ public class SpotLocationErrorActivity extends BaseFragmentActivity implements
     }
 
     public void btnPosition() {
+        if (td == null) {
+            return;
+        }
         String strLoc = (String) getResources().getText(R.string.locationreciept);
         strLoc = strLoc.replace("$LAN", td.getTourLat() + "");
         strLoc = strLoc.replace("$LON", "" + td.getTourLng());
@@ -281,7 +284,7 @@ public class SpotLocationErrorActivity extends BaseFragmentActivity implements
             e.printStackTrace();
         }
 
-        if ((td.getTourType() == 2) || ((td.getTourType() == 3))) {
+        if ((td != null) && ((td.getTourType() == 2) || ((td.getTourType() == 3)))) {
 
             td.setLatlng(lastLat, lastLng);
             String jsonfinal = DefinitionAdv.getJson(td, MyApp.getInstance().getDeviceId_2(),

@@ -101,7 +101,11 @@ public class SpotRangeErrorActivity extends BaseFragmentActivity implements
 				if (strRange.isEmpty()) {
 					iRange = -3;
 				} else {
-					iRange = Integer.valueOf(strRange);
+					try {
+						iRange = Integer.valueOf(strRange);
+					} catch (NumberFormatException e) {
+						iRange = -3;
+					}
 				}
 			}
 			if (iRange == -3) {

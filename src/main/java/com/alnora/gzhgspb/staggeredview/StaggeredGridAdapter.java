@@ -125,7 +125,7 @@ public class StaggeredGridAdapter extends
 
 			}
 
-			String thumbID = td.getThumbName();
+			final String thumbID = td.getThumbName();
 			final ImageView imageView = holder.imageView;
 			imageView.setTag(thumbID);
 
@@ -138,7 +138,7 @@ public class StaggeredGridAdapter extends
 						public void onSuccess(final Bitmap bmp, Object t,
 								final ImageView iv, boolean isFromMemory) {
 							if (bmp != null && iv.getTag() != null
-									&& iv.getTag().equals(imageView.getTag())) {
+									&& iv.getTag().equals(thumbID)) {
 								if (context instanceof Activity) {
 									((Activity) context)
 											.runOnUiThread(new Runnable() {

@@ -36,9 +36,11 @@ public class AsyncTaskReleaseZip extends AsyncTask<Object, Object, Object> {
             String strSrcFile = DefinitionAdv.DATA_EMBED_PACK;
             String strDestFolder = DefinitionAdv.AUDIOTOUR_PATH;
             String strZipFolderMatching = "data";
+            boolean bExtracted = true;
             try {
                 ZipUtil_data_custom.unZipFilesOnly(strDestFolder, strSrcFile,strZipFolderMatching);
             } catch (Exception e) {
+                bExtracted = false;
                 e.printStackTrace();
             }
 
@@ -49,14 +51,17 @@ public class AsyncTaskReleaseZip extends AsyncTask<Object, Object, Object> {
             try {
                 ZipUtil_data_custom.unZipFilesOnly(strDestFolder, strSrcFile,strZipFolderMatching);
             } catch (Exception e) {
+                bExtracted = false;
                 e.printStackTrace();
             }
             Context context = MyApp.getInstance().getApplicationContext();
             PreferencesUtils.putInt(context,ApkXFInstaller.PlayModeKey,2);
-            try {
-                FileUtil.createFile(DefinitionAdv.INSTALLED_FILE, "installation done");
-            } catch (Exception e) {
-                e.printStackTrace();
+            if (bExtracted) {
+                try {
+                    FileUtil.createFile(DefinitionAdv.INSTALLED_FILE, "installation done");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return true;

@@ -235,7 +235,7 @@ public class MoreActivity extends MyActivity implements OnRecyclerOnClickListene
                             int old = dataList.size();
                             dataList.addAll(sceneObjects);
                             progressBar.setVisibility(View.GONE);
-                            moreAdapter.notifyItemInserted(old);
+                            moreAdapter.notifyItemRangeInserted(old, sceneObjects.size());
                             nowPage++;
                         } else {
                             noMoreData();
@@ -252,7 +252,7 @@ public class MoreActivity extends MyActivity implements OnRecyclerOnClickListene
                             int old = dataList.size();
                             dataList.addAll(cityObjects);
                             progressBar.setVisibility(View.GONE);
-                            moreAdapter.notifyItemInserted(old);
+                            moreAdapter.notifyItemRangeInserted(old, cityObjects.size());
                             nowPage++;
                         } else {
                             noMoreData();
@@ -269,7 +269,7 @@ public class MoreActivity extends MyActivity implements OnRecyclerOnClickListene
                             int old = dataList.size();
                             dataList.addAll(themePlayObjects);
                             progressBar.setVisibility(View.GONE);
-                            moreAdapter.notifyItemInserted(old);
+                            moreAdapter.notifyItemRangeInserted(old, themePlayObjects.size());
                         } else {
                             noMoreData();
                         }

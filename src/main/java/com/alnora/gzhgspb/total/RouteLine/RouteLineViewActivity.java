@@ -174,11 +174,15 @@ public class RouteLineViewActivity extends MyActivity implements View.OnClickLis
                     // 线路数据包写明所属对象时在那里导游，否则线路自己就是导游的对象
                     ITourData routeData = TourDataTool.getTourDataForId(TourDataTool.allSpotCacheList, routeObject.getId(), ROUTE_TOUR_TYPE);
                     boolean hasParent = routeData != null && routeData.getParentId() >= 0;
-                    routeObject.setParentId(hasParent ? routeData.getParentId() : routeObject.getId());
-                    routeObject.setParentType(hasParent ? routeData.getParentType() : ROUTE_TOUR_TYPE);
+                    if (routeData != null) {
+                        routeObject.setParentId(hasParent ? routeData.getParentId() : routeObject.getId());
+                        routeObject.setParentType(hasParent ? routeData.getParentType() : ROUTE_TOUR_TYPE);
+                    }
                 }
+                boolean selfGuide = routeObject.getParentId() < 0;
                 // 在线路所属的对象里导游，地图按线路名选中这条线路
-                enterGuiderUtil = new EnterGuiderUtil(this, routeObject.getParentId(), routeObject.getParentType(), routeObject);
+                enterGuiderUtil = new EnterGuiderUtil(this, selfGuide ? routeObject.getId() : routeObject.getParentId(),
+                        selfGuide ? ROUTE_TOUR_TYPE : routeObject.getParentType(), routeObject);
                 enterGuiderUtil.startEnterGuider(true);
                 break;
         }

@@ -91,6 +91,7 @@ public class SearchActivity extends MyActivity implements TextWatcher, View.OnKe
 
     private RecyclerView rv_main;
     private SearchAdapter searchAdapter;
+    private SearchAsyncTask searchAsyncTask;
     private List<Object> dataList;
     private ProgressBar progressBar;
     private String lastInputString = "";
@@ -363,7 +364,10 @@ public class SearchActivity extends MyActivity implements TextWatcher, View.OnKe
                 sortArrayAndInitSearchResult(list, searchText);
 
             }else {
-                SearchAsyncTask searchAsyncTask = new SearchAsyncTask(searchText, progressBar, new ServerConnectionReturn() {
+                if (searchAsyncTask != null) {
+                    searchAsyncTask.cancel(false);
+                }
+                searchAsyncTask = new SearchAsyncTask(searchText, progressBar, new ServerConnectionReturn() {
                     @Override
                     public void ServerConnectionReturn(IOStatusObject ioStatusObject) {
                         int status = ioStatusObject.getStatus();

@@ -1,5 +1,6 @@
 package com.alnora.gzhgspb.total;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -85,7 +86,11 @@ public class SingleVersionListActivity extends MyActivity {
 
     private void toDownload(String packageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private class MyGridAdapter extends RecyclerView.Adapter<MyGridAdapter.MyGridViewHolder> {

@@ -39,11 +39,15 @@ public class CityInfoActivity extends MyActivity {
         setContentView(relativeLayout);
 
 
-        guideInfoFragment=new GuideInfoFragment();
+        guideInfoFragment=savedInstanceState==null?null:(GuideInfoFragment)getSupportFragmentManager().findFragmentById(viewId);
+        boolean isNewFragment=guideInfoFragment==null;
+        if(isNewFragment)
+            guideInfoFragment=new GuideInfoFragment();
         guideInfoFragment.init(true, null);
 
         guideInfoFragment.setIdAndType(id, type,strTitle);
 
-        getSupportFragmentManager().beginTransaction().add(viewId,guideInfoFragment).commit();
+        if(isNewFragment)
+            getSupportFragmentManager().beginTransaction().add(viewId,guideInfoFragment).commit();
     }
 }

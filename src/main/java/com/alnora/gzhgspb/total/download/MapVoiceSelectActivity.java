@@ -61,7 +61,7 @@ public class MapVoiceSelectActivity extends MyActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         drawable.setColorFilter(ContextCompat.getColor(this, R.color.color_orange), PorterDuff.Mode.SRC_ATOP);
-        if (strTitle.equals("")) strTitle = getString(R.string.download_title_truevoice);
+        if (TextUtils.isEmpty(strTitle)) strTitle = getString(R.string.download_title_truevoice);
         toolbar.setTitle(strTitle);
         toolbar.setNavigationIcon(drawable);
         setSupportActionBar(toolbar);

@@ -392,10 +392,10 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
                             downloadAdapter.getIsSelectedMap().put(downloadDataPackageObject.getName() + "_" + 21, 21);
                         }
                     } else {
-                        if (DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 1)==-1){
+                        if (downloadDataPackageObject.getDatasize()>0&&DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 1)==-1){
                             downloadAdapter.getIsSelectedMap().put(downloadDataPackageObject.getName()+"_"+1,1);
                         }
-                        if (DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 21)==-1){
+                        if (downloadDataPackageObject.getAudiosize()>0&&DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 21)==-1){
                             downloadAdapter.getIsSelectedMap().put(downloadDataPackageObject.getName()+"_"+21,21);
                         }
                     }
@@ -648,13 +648,15 @@ public class SelectSubDownloadActivity extends MyActivity implements OnRecyclerO
                             if (downloadDataPackageObjectTmp.getAudiosize()>0){
                                 boolean isSingleVersion=isSingleVersion();
 
-                                if (isSingleVersion){
-                                    boolean isDownloaded;
-                                    int zipType= AssetsUtil.isExistZip();
-                                    if (zipType==AssetsUtil.AUDIO_ZIP_EXIST||zipType==(AssetsUtil.AUDIO_ZIP_EXIST+AssetsUtil.DATA_ZIP_EXIST)){
-                                        isDownloaded=true;
-                                    }else {
-                                        isDownloaded=false;
+                                {
+                                    boolean isDownloaded=false;
+                                    if (isSingleVersion){
+                                        int zipType= AssetsUtil.isExistZip();
+                                        if (zipType==AssetsUtil.AUDIO_ZIP_EXIST||zipType==(AssetsUtil.AUDIO_ZIP_EXIST+AssetsUtil.DATA_ZIP_EXIST)){
+                                            isDownloaded=true;
+                                        }else {
+                                            isDownloaded=false;
+                                        }
                                     }
                                     status= DownloadService.isThisItemDownload(downloadDataPackageObjectTmp.getId(), downloadDataPackageObjectTmp.getType(), 21);
                                     if (status==0){

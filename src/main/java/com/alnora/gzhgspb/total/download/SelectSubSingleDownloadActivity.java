@@ -810,10 +810,10 @@ public class SelectSubSingleDownloadActivity extends MyActivity implements
                             object.put(downloadDataPackageObject.getName() + "_21", 21);//只找到数据包压缩文件，选中语音包
                         }
                     } else {
-                        if (DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 1) == -1) {
+                        if (downloadDataPackageObject.getDatasize() > 0 && DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 1) == -1) {
                             object.put(downloadDataPackageObject.getName() + "_1", 1);
                         }
-                        if (DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 21) == -1) {
+                        if (downloadDataPackageObject.getAudiosize() > 0 && DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 21) == -1) {
                             object.put(downloadDataPackageObject.getName() + "_21", 21);
                         }
                     }
@@ -930,6 +930,10 @@ public class SelectSubSingleDownloadActivity extends MyActivity implements
                     hideDownloadButton = false;
                     MyApp.saveLog("hideDownloadButton =" + hideDownloadButton, "hideDownloadButtonCheck.log");
                 }
+            }
+            if (!isSingleVersion() && downloadDataPackageObject.getDatasize() > 0
+                    && DownloadService.isThisItemDownload(downloadDataPackageObject.getId(), downloadDataPackageObject.getType(), 1) != 0) {
+                hideDownloadButton = false;
             }
             MyApp.saveLog("hideDownloadButton =" + hideDownloadButton, "hideDownloadButtonCheck.log");
         }

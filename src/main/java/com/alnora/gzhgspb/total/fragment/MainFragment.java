@@ -1464,10 +1464,11 @@ import org.json.JSONObject;
                         }
                         if (thumb != null) {
                             holder.imageView.setTag(thumb);
+                            final String finalThumb = thumb;
                             MyApp.getInstance().loadMidImageUnlimted(thumb, holder.imageView, new OnImageDownloadedReturn() {
                                 @Override
                                 public void onSuccess(final Bitmap bmp, Object name, final ImageView iv, boolean isFromMemory) {
-                                    if (holder.imageView.getTag() != null && iv.getTag() != null && holder.imageView.getTag().equals(iv.getTag())) {
+                                    if (finalThumb.equals(holder.imageView.getTag())) {
                                         Bitmap bitmap = cropBitmapToSquare(bmp);
                                         RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(getContext().getResources(), bitmap);
                                         roundedDrawable.setCornerRadius(bitmap.getWidth() / ratio);
@@ -1611,10 +1612,11 @@ import org.json.JSONObject;
                 }
                 if (thumb != null) {
                     holder.imageView.setTag(thumb);
+                    final String finalThumb = thumb;
                     MyApp.getInstance().loadMidImageUnlimted(thumb, holder.imageView, new OnImageDownloadedReturn() {
                         @Override
                         public void onSuccess(final Bitmap bmp, Object name, final ImageView iv, boolean isFromMemory) {
-                            if (holder.imageView.getTag() != null && iv.getTag() != null && holder.imageView.getTag().equals(iv.getTag())) {
+                            if (finalThumb.equals(holder.imageView.getTag())) {
                                 if (bmp == null) {
                                     return;
                                 }
@@ -1945,7 +1947,7 @@ import org.json.JSONObject;
                 MyApp.getInstance().loadMidImage(thumb, holder.image, new OnImageDownloadedReturn() {
                     @Override
                     public void onSuccess(final Bitmap bmp, Object name, final ImageView iv, boolean isFromMemory) {
-                        if (holder.image.getTag() != null && iv.getTag() != null && holder.image.getTag().equals(iv.getTag())) {
+                        if (thumb.equals(holder.image.getTag())) {
                             Bitmap bitmap = cropBitmapToSquare(bmp);
                             RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(getContext().getResources(), bitmap);
                             roundedDrawable.setCornerRadius(bitmap.getHeight() / ratio);
@@ -2461,7 +2463,11 @@ import org.json.JSONObject;
                     strTmp = String.format("%s, %s\u2103, %s", city, temperature, weather);
                 }
                 final String string = strTmp;
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         tv_temporature.setText(string);
@@ -2478,7 +2484,11 @@ import org.json.JSONObject;
 
     @Override
     public void onGetWeatherFailed() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 tv_temporature.setText(context.getString(R.string.unknown));

@@ -88,6 +88,7 @@ public class NewDestinationFragment extends MyFragment {
         }
     };
     private boolean isLoading = false;
+    private GetDestinationAsyncTask getDestinationAsyncTask;
     private TextView tv_no_network;
     private OnLeftSelected onLeftSelected = new OnLeftSelected() {
         @Override
@@ -246,6 +247,14 @@ public class NewDestinationFragment extends MyFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (getDestinationAsyncTask != null) {
+            getDestinationAsyncTask.cancel(false);
+        }
+        super.onDestroy();
+    }
+
     private void reloadingWhenSingleMode() {
         Log.d("zhouxi", "test:NewDestinationFragment_reloading______reloadingWhenCountryMode");
         if (dataSource != null && dataSource.size() == 0) {
@@ -305,7 +314,7 @@ public class NewDestinationFragment extends MyFragment {
         }
         Log.d("zhouxi", request_id + "," + needCleanOldData);
         if (request_id == continents.get(0).getId()) {
-            GetDestinationAsyncTask getDestinationAsyncTask = new GetDestinationAsyncTask(page, request_id, new ServerConnectionReturn2() {
+            getDestinationAsyncTask = new GetDestinationAsyncTask(page, request_id, new ServerConnectionReturn2() {
                 @Override
                 public void ServerConnectionReturn2(Object o) {
                     MyApp.saveLog("ServerConnectionReturn2 start", "Destination.log");
@@ -344,7 +353,7 @@ public class NewDestinationFragment extends MyFragment {
                                 if (rightRecyclerView != null)
                                     rightRecyclerView.scrollToPosition(0);
                             } else {
-                                rightAdapter.notifyItemRangeChanged(oldSize, newSize);
+                                rightAdapter.notifyItemRangeInserted(oldSize, newSize);
                             }
                         } else {
                             tv_no_network.setText(getString(R.string.no_any_data));

@@ -88,8 +88,8 @@ public class RouteFragment extends MyFragment implements OnLocalForeignRoutePres
 				if (isViewLoaded) {
 					routeAdapter.notifyDataSetChanged();
 				}
-				countryLoadingProgressBar.setVisibility(View.GONE);
 			}
+			countryLoadingProgressBar.setVisibility(View.GONE);
 		} else {
 			List<Object> objects = MyApp.getInstance().indexObjectList;
 			if (objects != null) {
@@ -303,8 +303,12 @@ public class RouteFragment extends MyFragment implements OnLocalForeignRoutePres
 				final String thumb_file_id = routeObject.getThumb_file_id();
 
 				vh.iv_route.setTag(thumb_file_id);
-				if (loadedMap.get(thumb_file_id) != null) {
-					vh.iv_route.setImageBitmap(loadedMap.get(thumb_file_id));
+				Bitmap cachedBmp;
+				synchronized (loadedMap) {
+					cachedBmp = loadedMap.get(thumb_file_id);
+				}
+				if (cachedBmp != null) {
+					vh.iv_route.setImageBitmap(cachedBmp);
 				} else {
 					vh.iv_route.setImageBitmap(ImageDownLoader.getDefault_bmp640_400());
 				}
@@ -314,7 +318,9 @@ public class RouteFragment extends MyFragment implements OnLocalForeignRoutePres
 					public void onSuccess(final Bitmap bmp, Object name, ImageView iv, boolean isFromMemory) {
 						if (vh.iv_route.equals(iv)) {
 							if (vh.iv_route.getTag() != null && vh.iv_route.getTag().equals(thumb_file_id)) {
-								loadedMap.put(thumb_file_id, bmp);
+								synchronized (loadedMap) {
+									loadedMap.put(thumb_file_id, bmp);
+								}
 							}
 						}
 						if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -323,7 +329,9 @@ public class RouteFragment extends MyFragment implements OnLocalForeignRoutePres
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										vh.iv_route.setImageBitmap(bmp);
+										if (vh.iv_route.getTag() != null && vh.iv_route.getTag().equals(thumb_file_id)) {
+											vh.iv_route.setImageBitmap(bmp);
+										}
 									}
 								});
 							}

@@ -157,10 +157,10 @@ public class ImageDownloader {
 
 		@Override
 		public void run() {
-			if (new File(imagePath).exists()) {
+			if (canUseCache && new File(imagePath).exists()) {
 				bitmap = ImageDownLoader.getInstance().showCacheBitmap(
 						imagePath);
-			} else {
+			} else if (!isOnlyUseLocalCache) {
 				if (DataDownTool.startDown(url, imagePath)) {
 					bitmap = ImageDownLoader.getInstance().showCacheBitmap(
 							imagePath);

@@ -37,7 +37,7 @@ public class SearchResultObject implements Serializable {
     }
     public String getParentDesc() {
         String result = parentName + typeName;
-        if (result.length() > 10) {
+        if (result.length() > 10 && parentName.length() > 6) {
             result = parentName.substring(0, 6) + ".." + typeName;
         }
         return result;

@@ -345,6 +345,15 @@ public class FavoritiesActivity extends MyActivity implements OnRecyclerOnClickL
             @Override
             public void ServerConnectionReturn2(Object o) {
                 List<Object> objects = (List<Object>) o;
+                if (sortedList == null || dataList == null) {//页面已销毁，仅同步本地收藏列表
+                    for (Object object : objects) {
+                        if (object instanceof CollectReturnObject) {
+                            CollectReturnObject collectReturnObject = (CollectReturnObject) object;
+                            MyApp.getInstance().removeCollectFromCollectList(collectReturnObject.getObject_type_id(), collectReturnObject.getComplex_id());
+                        }
+                    }
+                    return;
+                }
                 for (Object object : objects) {
 
                     int deleteItem1 = getPosition(object, sortedList);
@@ -432,6 +441,9 @@ public class FavoritiesActivity extends MyActivity implements OnRecyclerOnClickL
         GetRouteLineCollectAsyncTask getUserCollectListAsyncTask = new GetRouteLineCollectAsyncTask(u_type, phone, pw, new GetRouteLineCollectAsyncTask.OnRouteLineCollectAsyncTaskFinish() {
             @Override
             public void onRouteLineCollectAsyncTaskFinish(int status, Object o) {
+                if (dataList == null) {//页面已销毁
+                    return;
+                }
                 if (status == 111) {
                     if (o != null) {
                         Log.e("test", "获取到了");
@@ -634,7 +646,7 @@ public class FavoritiesActivity extends MyActivity implements OnRecyclerOnClickL
                         @Override
                         public void onSuccess(final Bitmap bmp, Object o1, final ImageView iv, boolean isFromMemory) {
                             //只有ImageView仍对应这张图片时才设置，防止复用错位
-                            if (holder.imageView.getTag() != null && holder.imageView.getTag().equals(iv.getTag())) {
+                            if (holder.imageView.getTag() != null && finalImageName.equals(holder.imageView.getTag())) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

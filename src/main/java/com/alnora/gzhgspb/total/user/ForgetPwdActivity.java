@@ -222,6 +222,7 @@ public class ForgetPwdActivity extends MyActivity implements View.OnClickListene
                     }
                     if(status==467){
                         stopTimer();
+                        isGetCodeButtonCanPress=true;
                         setButtonNormal();
                         showStep2();
                     }else if(status==468){
@@ -304,7 +305,7 @@ public class ForgetPwdActivity extends MyActivity implements View.OnClickListene
             }
         }
         time=1;
-        timerHandler.sendEmptyMessage(1);
+        timerHandler.removeMessages(1);
     }
     private Handler timerHandler=new Handler(){
         @Override

@@ -432,7 +432,9 @@ public class ModifyInfomationActivity extends MyActivity implements View.OnClick
         } else if (requestCode == CROP_PICTURE && resultCode == RESULT_OK) {
             if (tmp_File.exists() && tmp_File.isFile()) {
                 prepareToUploadHeadImage = BitmapFactory.decodeFile(tmp_File.toString());
-                showHeadImage(prepareToUploadHeadImage);
+                if (prepareToUploadHeadImage != null) {
+                    showHeadImage(prepareToUploadHeadImage);
+                }
             }
         } else if (requestCode == 10022 && resultCode == RESULT_OK) {
             String strImgOriginal = CameraUtil.getCurrentImgPath();

@@ -95,6 +95,8 @@ public class UserFeedbackActivity extends BaseAppCompatActivity implements View.
 		
 		mSpotRawFolder = DefinitionAdv.SUMMERPALACE_ONSITE_PATH + "b" + iRan + File.separator;
 		
+		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		
 		// 展示弹出键盘
 		Timer timer = new Timer();
         timer.schedule(new TimerTask() {

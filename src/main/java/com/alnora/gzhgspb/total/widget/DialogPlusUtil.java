@@ -2,12 +2,15 @@ package com.alnora.gzhgspb.total.widget;
 
 import android.content.Context;
 
+import java.lang.ref.WeakReference;
+
 import com.alnora.gzhgspb.R;
 
 public class DialogPlusUtil {
 
     private static DialogPlus dialogPlus = null;
     private static DialogPlus dialogPlus1 = null;
+    private static WeakReference<Context> dialogPlus1Context = null;
 
     public static void createSimpleDialog(Context context, String strTextTitle, String strTextBody) {
 
@@ -32,8 +35,9 @@ public class DialogPlusUtil {
     public static void createMessageDialog(Context context, String strTextTitle, String strTextBody) {
 
         if (context != null) {
-            if (dialogPlus1 == null) {
+            if (dialogPlus1 == null || dialogPlus1Context == null || dialogPlus1Context.get() != context) {
                 dialogPlus1 = new DialogPlus(context);
+                dialogPlus1Context = new WeakReference<>(context);
             }
 
 

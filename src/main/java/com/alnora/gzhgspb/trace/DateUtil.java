@@ -26,7 +26,7 @@ public class DateUtil {
     public static final SimpleDateFormat userdatetimerFormatter = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
 
     @SuppressLint("SimpleDateFormat")
-    public static final SimpleDateFormat timefortake = new SimpleDateFormat("yyyyMMddhh");
+    public static final SimpleDateFormat timefortake = new SimpleDateFormat("yyyyMMddHH");
 
     @SuppressLint("SimpleDateFormat")
     public static final SimpleDateFormat timedian = new SimpleDateFormat("yyyy.MM.dd");
@@ -91,7 +91,7 @@ public class DateUtil {
     }
 
     /**
-     * yyyyMMddhh
+     * yyyyMMddHH
      *
      * @return
      */

@@ -401,6 +401,8 @@ public class TraceAction implements Serializable, Comparable<TraceAction> {
 
                 FileUtil.copyFile(strAudioPath, strCurRecorderFileDest);
             } catch (Exception e) {
+                Log.e("TraceAction", "copy audio failed", e);
+                return null;
             }
 
             TraceAction action = new TraceAction();

@@ -195,6 +195,9 @@ public class TracePoint implements Serializable, Comparable<TracePoint> {
 
 		}
 
+		if (actionList.isEmpty()) {
+			return actiontime;
+		}
 		long begintime=actionList.get(0).getTimeStamp();
 		long endtime=actionList.get(actionList.size()-1).getTimeStamp();
 		actiontime=endtime-begintime;

@@ -80,9 +80,17 @@ public class AudioPlayAsyncTask extends AsyncTask<Void, Integer, Integer>{
 					{
 						//全景景点另有一个全景语音
 						SceneObject so = (SceneObject)itData;
-						strUrl = so.getSceneAudioUrl();
-						strFilePath = so.getAudioPath_Scene_only();
-						iReturn = download(strUrl,strFilePath);
+						String strSceneUrl = so.getSceneAudioUrl();
+						if(null != strSceneUrl && !strSceneUrl.equals(""))
+						{
+							String strSceneFilePath = so.getAudioPath_Scene_only();
+							int iSceneReturn = download(strSceneUrl,strSceneFilePath);
+							if(iReturn == 111 || null == strUrl || strUrl.equals(""))
+							{
+								strFilePath = strSceneFilePath;
+								iReturn = iSceneReturn;
+							}
+						}
 					}
 					if(iReturn == 222) {//下载失败
 						ioStatusObject.setDownloadFailed(true);

@@ -134,6 +134,9 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 			Loge("TtsSound", "PlayMe iType=" + iType);
 			// android自带播放器
 			if (iType == 0) {
+				if (mPlayer != null) {
+					mPlayer.release();
+				}
 				mPlayer = new MediaPlayer();
 				mPlayer.setDataSource(strVoicePath);
 				Loge("TtsSound", "PlayMe called mPlayer 1");
@@ -172,8 +175,12 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 			e.printStackTrace();
 			Loge("TtsSound", "PlayMe error=" + e.toString());
 
+			if (mPlayer != null) {
+				mPlayer.release();
+			}
 			mPlayer = null;
 			bPlay = false;
+			delayedPlay();
 		}
 	}
 
@@ -233,9 +240,9 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 			if (mPlayer.isPlaying()) {
 				Loge("TtsSound", "stopPlayback mPlayer.stop() called");
 				mPlayer.stop();
-				mPlayer.release();
-				mPlayer = null;
 			}
+			mPlayer.release();
+			mPlayer = null;
 		}
 
 		if (mPlayerBody != null) {
@@ -337,7 +344,7 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 	public void onPrepared(MediaPlayer mp) {
 
 		Loge("TtsSound", "PlayMe called mPlayer 7");
-		if (mp != null) {
+		if (mp != null && mp == mPlayer) {
 			Loge("TtsSound", "PlayMe called mPlayer 7-1");
 
 			Loge("TtsSound", "PlayMe called mPlayer 8");
@@ -368,7 +375,11 @@ public class SoundCollection implements MediaPlayer.OnCompletionListener, MediaP
 	TimerTask autoLoopTask = new TimerTask() {
 		@Override
 		public void run() {
-			processStop();
+			handler.post(new Runnable() {
+				public void run() {
+					processStop();
+				}
+			});
 		}
 	};
 

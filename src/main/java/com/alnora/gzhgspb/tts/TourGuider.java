@@ -47,6 +47,7 @@ public class TourGuider {
         String  strSetKey = TourGuider.getSpeaker(td);
 
         GuideDataSetTV gdTV = TourGuider.getGuideDataSetTV(strSetKey);
+        if( gdTV == null) return vdReturn;
         vdReturn = gdTV.getInfoEnterSpot( td, false);
         MyApp.saveLog("getInfoEnterSpot called ","logtts.txt");
         float[] results1 = new float[1];
@@ -75,6 +76,7 @@ public class TourGuider {
         MyApp.saveLog("getInfoSceneEnterCityNew strSetKey= " + strSetKey,"logtts.txt");
 
         GuideDataSetTV gdTV = TourGuider.getGuideDataSetTV(strSetKey);
+        if( gdTV == null) return vdReturn;
         vdReturn = gdTV.getInfoSceneEnterCity( td, false);
         MyApp.saveLog("getInfoSceneEnterCityNew called ","logtts.txt");
 
@@ -95,6 +97,7 @@ public class TourGuider {
         String  strSetKey = TourGuider.getSpeaker(td);
 
         GuideDataSetTV gdTV = TourGuider.getGuideDataSetTV(strSetKey);
+        if( gdTV == null) return vdReturn;
 
         vdReturn = gdTV.getInfoOutofcity( td , false);
 
@@ -114,6 +117,7 @@ public class TourGuider {
         MyApp.saveLog("getInfoInCityNew called ","logtts.txt");
         String  strSetKey = TourGuider.getSpeaker(td);
         GuideDataSetTV gdTV = TourGuider.getGuideDataSetTV(strSetKey);
+        if( gdTV == null) return vdReturn;
         vdReturn = gdTV.getInfoInCity( td, false);
         MyApp.saveLog("getInfoInCityNew called ","logtts.txt");
         String strText = String.format( DefinitionAdv.getStringLang("txt_in_city",strLangType) ,
@@ -145,6 +149,7 @@ public class TourGuider {
         GuideDataSetTV gdTV = TourGuider.getGuideDataSetTV(strSetKey);
         if( gdTV == null) {
             MyApp.saveLog("getInfoWithinSceneNew calling getInfoEnterScene gdTV == null","logtts.txt");
+            return vdReturn;
         }
         MyApp.saveLog("getInfoWithinSceneNew calling getInfoEnterScene ","logtts.txt");
         vdReturn = gdTV.getInfoEnterScene( td ,(int) f , false  );
@@ -171,6 +176,7 @@ public class TourGuider {
         String  strSetKey = TourGuider.getSpeaker(td);
 
         GuideDataSetTV gdTV = TourGuider.getGuideDataSetTV(strSetKey);
+        if( gdTV == null) return vdReturn;
 
         vdReturn = gdTV.getInfoOutsideScene( td, false);
         String strTtsBody = String.format( DefinitionAdv.getStringLang("txt_scene_outside", OtherUtil.getLangType( td.getTtsBrief() ) ) , td.getTourName());
@@ -192,6 +198,7 @@ public class TourGuider {
         String  strSetKey = TourGuider.getSpeaker(td);
 
         GuideDataSetTV gdTV = TourGuider.getGuideDataSetTV(strSetKey);
+        if( gdTV == null) return vdReturn;
 
         vdReturn = gdTV.getInfoDirect( td, false);
 
@@ -210,6 +217,7 @@ public class TourGuider {
 
         String  strSetKey = TourGuider.getSpeaker(td);
         GuideDataSetTV gdTV = TourGuider.getGuideDataSetTV(strSetKey);
+        if( gdTV == null) return vdReturn;
         MyApp.saveLog("getSpotSpeak called 1 td.getTourName()=" + td.getTourName(),"logtts.txt");
         MyApp.saveLog("getSpotSpeak called 1 td.isBeacon()=" + td.isBeacon(),"logtts.txt");
 

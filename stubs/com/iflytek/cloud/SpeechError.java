@@ -3,4 +3,10 @@
 package com.iflytek.cloud;
 
 public class SpeechError {
+
+	private int errorCode;
+
+	public int getErrorCode() {
+		return errorCode;
+	}
 }

@@ -198,11 +198,11 @@ public class TtsService extends AudioPlayBase  implements TtsSound.OnTtsSoundCha
 		MyApp.saveLog("setTourData called", "logtts.txt");
 		if (it != null) {
 			if (it instanceof SubObject) {
-				if (mTourData != null) {
-					ITourData itData = TourDataTool.getCompleteTourDataForId(mTourData.getTourId());
-					if (itData != null) {
-						mTourData = itData;
-					}
+				ITourData itData = TourDataTool.getCompleteTourDataForId(it.getTourId());
+				if (itData != null) {
+					mTourData = itData;
+				} else {
+					mTourData = it;
 				}
 			} else {
 				MyApp.saveLog("setTourData mTourData being set it=" + it.getTourName(), "logtts.txt");
@@ -246,6 +246,9 @@ public class TtsService extends AudioPlayBase  implements TtsSound.OnTtsSoundCha
 			if (error==null) {
 				MyApp.saveLog(MyApp.getTimeShort()+" onCompleted ", "2015-10-19.log");
 				onSpeakStopEventSelf("onCompleted");
+			} else {
+				MyApp.saveLog(MyApp.getTimeShort()+" onCompleted error "+error.getErrorCode(), "2015-10-19.log");
+				speakPlayError();
 			}
 		}
 

@@ -191,10 +191,10 @@ public class CustomFootListViewAdapter extends BaseAdapter {
 
         String strDuration="";
         if (iHour > 0) {
-            strDuration = iHour + "." + iMinute + mContext.getResources().getString(R.string.hour);
+            strDuration = new DecimalFormat("0.##").format(iDuration / 3600.0) + mContext.getResources().getString(R.string.hour);
         }
         else {
-            strDuration = iMinute + "." + iSecond + mContext.getResources().getString(R.string.minute);
+            strDuration = new DecimalFormat("0.##").format(iDuration / 60.0) + mContext.getResources().getString(R.string.minute);
         }
 
         return strDuration;

@@ -205,8 +205,9 @@ public class CommonActivity extends AppCompatActivity implements PopupWindow.OnD
                     relativeLayout = (RelativeLayout)v;
                     break;
                 } else if (v instanceof ViewGroup){
-                    relativeLayout = getFirstRelativeLayout((ViewGroup) v);
-                    if (relativeLayout != null){
+                    RelativeLayout found = getFirstRelativeLayout((ViewGroup) v);
+                    if (found != null){
+                        relativeLayout = found;
                         break;
                     }
                 }

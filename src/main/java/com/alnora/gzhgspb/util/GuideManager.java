@@ -27,6 +27,7 @@ import com.alnora.gzhgspb.tts.AudioPlayBase;
 import com.alnora.gzhgspb.tts.TtsService;
 
 import java.io.Serializable;
+import java.lang.ref.WeakReference;
 
 public class GuideManager {
 
@@ -52,6 +53,7 @@ public class GuideManager {
     public static final int TOASTNOCONTENT = 3101;               //TOAST 无文件URL
 
     private static DialogPlus dialogPlusOpenNetworkDialog_play = null;
+    private static WeakReference<Context> dialogPlusOpenNetworkDialog_playContext = null;
 
     private static GuideManager instance;
     public static float Foot_Coord_Error = 20000;
@@ -259,9 +261,10 @@ public class GuideManager {
         if (!GuideManager.getInstance().getLastSpotName().equals(strSpotName)) {
             GuideManager.getInstance().setLastSpotName(strSpotName);
             MyApp.saveLog(" calling createOpenNetworkDialog_play 4", "Logsort.txt");
-            if (dialogPlusOpenNetworkDialog_play == null) {
+            if (dialogPlusOpenNetworkDialog_play == null || dialogPlusOpenNetworkDialog_playContext.get() != context) {
                 dialogPlusOpenNetworkDialog_play = new DialogPlus(
                         context);
+                dialogPlusOpenNetworkDialog_playContext = new WeakReference<>(context);
             }
             dialogPlusOpenNetworkDialog_play.setCanceledOnTouchOutside(false);
             MyApp.saveLog(" calling createOpenNetworkDialog_play 5", "Logsort.txt");
@@ -297,6 +300,7 @@ public class GuideManager {
                     }
                     context.startActivity(intent);
                     dialogPlus.dismiss();
+                    dialogPlusOpenNetworkDialog_play = null;
                 }
 
                 @Override
@@ -306,6 +310,7 @@ public class GuideManager {
                         GuideManager.getInstance().setNoNetworkWarning_play(true);
                     }
                     dialogPlus.dismiss();
+                    dialogPlusOpenNetworkDialog_play = null;
                 }
             });
             dialogPlusOpenNetworkDialog_play.show();

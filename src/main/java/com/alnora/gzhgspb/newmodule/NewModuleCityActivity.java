@@ -1133,7 +1133,7 @@ public class NewModuleCityActivity extends AppCompatActivity
                             @Override
                             public void onSuccess(final Bitmap bmp, Object name, final ImageView iv, boolean isFromMemory) {
                                 final ImageView imageView = viewHolder.imageView;
-                                if (iv.getTag().equals(imageView.getTag())) {
+                                if (key.equals(imageView.getTag())) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1439,7 +1439,7 @@ public class NewModuleCityActivity extends AppCompatActivity
                                 @Override
                                 public void onSuccess(final Bitmap bmp, Object name, final ImageView iv, boolean isFromMemory) {
                                     final ImageView imageView = viewHolder.imageView;
-                                    if (iv.getTag().equals(imageView.getTag())) {
+                                    if (key.equals(imageView.getTag())) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {

@@ -1,5 +1,6 @@
 package com.alnora.gzhgspb.total;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -162,7 +163,11 @@ public class AboutActivity extends MyActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-                                    startActivity(viewIntent);
+                                    try {
+                                        startActivity(viewIntent);
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             })
                             .setNegativeButton(getString(R.string.cancel), null)

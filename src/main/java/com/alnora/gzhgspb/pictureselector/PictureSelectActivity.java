@@ -621,7 +621,9 @@ public class PictureSelectActivity extends MyActivity implements View.OnClickLis
             try {
                 Bitmap bm = BitmapFactory.decodeFile(strPath, newOpts);
                 bitmap = ThumbnailUtils.extractThumbnail(bm, 200, 200);
-                bm.recycle();
+                if (bitmap != bm) {
+                    bm.recycle();
+                }
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }

@@ -1716,9 +1716,9 @@ public class DefinitionAdv {
         json += "\"radius\":\"" + td.getTourRadius() + "\",";
         json += "\"type\":" + td.getTourType() + ",";
         json += "\"id\":" + "\"" + td.getTourId() + "\",";
-        json += "\"authorname\":" + "\"" + authorName + "\",";
-        json += "\"authorcontact\":" + "\"" + authorContact + "\",";
-        json += "\"othernote\":" + "\"" + otherNote + "\",";
+        json += "\"authorname\":" + "\"" + SpotPlace.escapeJson(authorName) + "\",";
+        json += "\"authorcontact\":" + "\"" + SpotPlace.escapeJson(authorContact) + "\",";
+        json += "\"othernote\":" + "\"" + SpotPlace.escapeJson(otherNote) + "\",";
         json += "\"mobileid\":" + "\"" + mobileid + "\"}";
         return json;
     }

@@ -196,7 +196,8 @@ public class CommentActivity extends MyActivity implements View.OnClickListener,
                             int comment_id = DataLoad.getIntVal(jsonObject.getString("comment_id"));
                             int user_id = DataLoad.getIntVal(jsonObject.getString("user_id"));
                             String comment_desc = jsonObject.getString("comment_desc");
-                            long time = Long.parseLong(jsonObject.getString("time"));
+                            long time = -1;
+                            try{time = Long.parseLong(jsonObject.getString("time"));}catch (NumberFormatException e){}
                             String image = jsonObject.getString("image");
                             String user_phone = jsonObject.getString("user_phone");
                             String user_name = jsonObject.getString("user_name");

@@ -184,11 +184,15 @@ public class TraceLineActivity extends MyActivity implements
 		MyApp.saveLog("createWebView strFrom=" + strFrom, "resetTraceLine.log");
 
 		// 初始化GuideInfoFragment
-		guideInfoFragment = new GuideInfoFragment();
+		guideInfoFragment = (GuideInfoFragment) getSupportFragmentManager().findFragmentById(id);
+		boolean isNewFragment = guideInfoFragment == null;
+		if (isNewFragment)
+			guideInfoFragment = new GuideInfoFragment();
 		guideInfoFragment.init(true, this);
 		guideInfoFragment.initTraceLine(currentTraceLine);
 
-		getSupportFragmentManager().beginTransaction().add(id, guideInfoFragment).commit();
+		if (isNewFragment)
+			getSupportFragmentManager().beginTransaction().add(id, guideInfoFragment).commit();
 
 	}
 

@@ -297,8 +297,12 @@ public class RouteLineListActivity extends MyActivity {
             final RouteObject routeObject = list.get(position);
             final String thumb_file_id = routeObject.getThumb_file_id();
             holder.iv_route.setTag(thumb_file_id);
-            if (loadedMap.get(thumb_file_id) != null) {
-                holder.iv_route.setImageBitmap(loadedMap.get(thumb_file_id));
+            Bitmap cachedBmp;
+            synchronized (loadedMap) {
+                cachedBmp = loadedMap.get(thumb_file_id);
+            }
+            if (cachedBmp != null) {
+                holder.iv_route.setImageBitmap(cachedBmp);
             } else {
                 holder.iv_route.setImageBitmap(ImageDownLoader.getDefault_bmp640_400());
             }
@@ -306,7 +310,9 @@ public class RouteLineListActivity extends MyActivity {
                 @Override
                 public void onSuccess(final Bitmap bmp, Object name, ImageView iv, boolean isFromMemory) {
                     if (iv.getTag() != null && iv.getTag().equals(thumb_file_id)) {
-                        loadedMap.put(thumb_file_id, bmp);
+                        synchronized (loadedMap) {
+                            loadedMap.put(thumb_file_id, bmp);
+                        }
                         if (scrollState == 0) {
                             RouteLineListActivity.this.runOnUiThread(new Runnable() {
                                 @Override

@@ -301,8 +301,12 @@ public class RouteLineCollectActivity extends MyActivity implements OnRecyclerOn
 
             holder.iv_route.setTag(thumb_file_id);
 
-            if (loadedMap.get(thumb_file_id) != null) {
-                holder.iv_route.setImageBitmap(loadedMap.get(thumb_file_id));
+            Bitmap cachedBmp;
+            synchronized (loadedMap) {
+                cachedBmp = loadedMap.get(thumb_file_id);
+            }
+            if (cachedBmp != null) {
+                holder.iv_route.setImageBitmap(cachedBmp);
             } else {
                 //获取默认值
                 holder.iv_route.setImageBitmap(ImageDownLoader.getDefault_bmp640_400());
@@ -311,7 +315,9 @@ public class RouteLineCollectActivity extends MyActivity implements OnRecyclerOn
                 @Override
                 public void onSuccess(final Bitmap bmp, Object name, ImageView iv, boolean isFromMemory) {
                     if (iv.getTag() != null && iv.getTag().equals(thumb_file_id)) {
-                        loadedMap.put(thumb_file_id, bmp);
+                        synchronized (loadedMap) {
+                            loadedMap.put(thumb_file_id, bmp);
+                        }
                         if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                             runOnUiThread(new Runnable() {
                                 @Override

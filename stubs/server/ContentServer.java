@@ -1,5 +1,5 @@
 // Stand-in for the app's content server (R.string.base_url, NetWorkTools.getBaseUrl()), which can't be had: a small
-// HTTP server on 127.0.0.1 that serves the endpoints of shared/notes/server.md from the sample catalogue in data/
+// HTTP server on 127.0.0.1 that serves the app's endpoints from the sample catalogue in data/
 // (Catalog), rendered into the app's own formats and zip layouts (Packages). This file is the router: paths with
 // doubled slashes collapsed ("//tourUpload/audio"), exact match first and then any case, GET and POST alike, query
 // and form parameters, and byte replies with Content-Length and Range. Requests reach the JDK's HttpServer through a

@@ -47,7 +47,6 @@ public class PoiAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final int i = position;
-		final Map<Integer, Integer> poiMapF = pois.get(position);
 		Map<Integer, Integer> poiMap = pois.get(position);
 		ViewHolder holder = null;
 		if (convertView == null) {

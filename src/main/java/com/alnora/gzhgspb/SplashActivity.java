@@ -167,8 +167,8 @@ public class SplashActivity extends BaseActivity {
             Boolean bInstalled = FileUtil.fileExist(strInstallFile);
 
             splashimg.setVisibility(View.VISIBLE);
-            mmswoon();
-            DefinitionAdv.WriteLog(tag, "mmswoon");
+            startSplashAnimation();
+            DefinitionAdv.WriteLog(tag, "startSplashAnimation");
             if (bInstalled) {
                 DebugTool.getElapseTime("onResume Handler().postDelayed called");
                 DefinitionAdv.WriteLog(tag, "bInstalled");
@@ -235,7 +235,7 @@ public class SplashActivity extends BaseActivity {
         }
     };
 
-    public void mmswoon() {
+    public void startSplashAnimation() {
         // 在读取过程中使用帧动画
         splashimg.setImageResource(R.drawable.animation);
         splashimg.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -421,10 +421,6 @@ public class ZipUtil_data_custom {
     private static boolean isInsideFolder(String baseDir, String target) {
         try {
             File base = new File(baseDir);
-            if (!baseDir.isEmpty() && !baseDir.endsWith("/") && !baseDir.endsWith(File.separator)
-                    && base.getParentFile() != null) {
-                base = base.getParentFile();
-            }
             String basePath = base.getCanonicalPath();
             String targetPath = new File(target).getCanonicalPath();
             String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;

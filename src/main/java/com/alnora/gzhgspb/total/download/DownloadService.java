@@ -123,10 +123,10 @@ public class DownloadService extends Service {
         intentFilter.addAction(ADD_OBJECT_DOWNLOAD_ACTION);
         intentFilter.addAction(PAUSE_OBJECT_ACTION);
         intentFilter.addAction(DELETE_OBJECT_ACTION);
-        registerReceiver(broadcastReceiver, intentFilter);
+        registerReceiver(broadcastReceiver, intentFilter, getPackageName() + ".permission.DOWNLOAD", null);
         IntentFilter intentFilter2 = new IntentFilter();
         intentFilter2.addAction("SharedDownloader");
-        registerReceiver(downloadBroadcastReceiver, intentFilter2);
+        registerReceiver(downloadBroadcastReceiver, intentFilter2, getPackageName() + ".permission.DOWNLOAD", null);
 
         IntentFilter networkChangeIntentFilter = new IntentFilter();
         networkChangeIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

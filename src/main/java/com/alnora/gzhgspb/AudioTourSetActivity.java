@@ -362,7 +362,12 @@ public class AudioTourSetActivity extends BaseAppCompatActivity implements MyRad
 				GenUtil.print(TAG, "datas:" + datas);
 				if(datas!=0l){
 					
-					datasize.setText("(" + OtherUtil.FormatFileSize(datas) + ")");
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							datasize.setText("(" + OtherUtil.FormatFileSize(datas) + ")");
+						}
+					});
 				}
 			}
 		}).start();

@@ -730,7 +730,7 @@ public class SpotPlace extends TourDataBase implements Serializable, Comparable<
     @Override
     public boolean isAudioZipNeedDownload() {
         boolean needdownload = false;
-        if (this.isAudioFlag()&&!isAudioFlag()) {
+        if (this.isAudioFlag()&&!isAudioLocalExist()) {
             Log.e("zzy", "景点需要下载真人： " + getTourName() + " " + this.getId() + " " + this.is_audio);
             needdownload = true;
 

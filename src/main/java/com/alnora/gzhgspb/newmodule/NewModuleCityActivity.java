@@ -213,6 +213,13 @@ public class NewModuleCityActivity extends AppCompatActivity
         MyApp.saveLog("NewModuleCityActivity called", "devtest.log");
         TtsService.getInstance().pauseSpeak();
         RingPlayer.getShareRingPlayer().addListenerSelf(this);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("START_SERVICE_BROADCAST_ACTION");
+        intentFilter.addAction("DOWNLOAD_ACTION_PROGRESS");
+        intentFilter.addAction("DOWNLOAD_ACTION_UNZIP");
+        intentFilter.addAction("DOWNLOAD_ACTION_SUCCESS");
+        intentFilter.addAction("DOWNLOAD_ACTION_PAUSE");
+        registerReceiver(downloadBroadcastReceiver, intentFilter);
         NEED_DOWNLOAD_DATA_WHEN_IN = false;
         if (getIntent() != null) {
             Bundle bundle = getIntent().getExtras();
@@ -566,6 +573,7 @@ public class NewModuleCityActivity extends AppCompatActivity
     protected void onDestroy() {
 
         RingPlayer.getShareRingPlayer().removeListenerSelf(this);
+        unregisterReceiver(downloadBroadcastReceiver);
         TtsService.getInstance().pauseSpeak();
         Log.d("XXBB", "XXBB  onDestroy...");
         stopDownload();

@@ -340,6 +340,9 @@ public class PictureSelectActivity extends MyActivity implements View.OnClickLis
                     PictureSelectActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing()) {
+                                return;
+                            }
                             String strAllPicture = getResources().getString(R.string.all_pictures);
                             refreshAdapter(strAllPicture);
                             progressDialog.dismiss();

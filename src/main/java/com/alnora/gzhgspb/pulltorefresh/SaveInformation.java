@@ -1,5 +1,6 @@
 package com.alnora.gzhgspb.pulltorefresh;
 
+import com.alnora.gzhgspb.data.SpotPlace;
 import com.alnora.gzhgspb.happytour.download.FileUtil;
 import com.alnora.gzhgspb.happytour.utils.DefinitionAdv;
 
@@ -93,8 +94,8 @@ public class SaveInformation {
             SaveDetailed mmSaveDetailed = this.getSaveDetailed(i);
 
             jsonobj += ",{\"Id\":\"" + mmSaveDetailed.getId() + "\",\"imageurl\":\""
-                    + mmSaveDetailed.getImageurl() + "\",\"title\":\""
-                    + mmSaveDetailed.getTitle() + "\",\"context\":\"" + mmSaveDetailed.getContext() + "\",\"intenturl\":\"" + mmSaveDetailed.getIntenturl() + "\",\"isFav\":\"" + mmSaveDetailed.isFav() + "\"}";
+                    + SpotPlace.escapeJson(mmSaveDetailed.getImageurl()) + "\",\"title\":\""
+                    + SpotPlace.escapeJson(mmSaveDetailed.getTitle()) + "\",\"context\":\"" + SpotPlace.escapeJson(mmSaveDetailed.getContext()) + "\",\"intenturl\":\"" + SpotPlace.escapeJson(mmSaveDetailed.getIntenturl()) + "\",\"isFav\":\"" + mmSaveDetailed.isFav() + "\"}";
         }
 
         if (jsonobj.length() > 1) {

@@ -304,9 +304,9 @@ public class AddSpotDescActivity extends BaseFragmentActivity implements View.On
 
         String jsonOutput;
 
-        jsonOutput = "{\"packagename\":" + strPackageName + ",\"name\":" + sp.getTourName() + ",\"id\":"
-                + sp.getId() + ",\"authorname\":" + strUserInfo[0] + ",\"authorcontact\":"
-                + strUserInfo[1] + ",\"mobileid\":" + MyApp.getInstance().getDeviceId_2() + ","
+        jsonOutput = "{\"packagename\":\"" + strPackageName + "\",\"name\":\"" + SpotPlace.escapeJson(sp.getTourName()) + "\",\"id\":"
+                + sp.getId() + ",\"authorname\":\"" + SpotPlace.escapeJson(strUserInfo[0]) + "\",\"authorcontact\":\""
+                + SpotPlace.escapeJson(strUserInfo[1]) + "\",\"mobileid\":\"" + MyApp.getInstance().getDeviceId_2() + "\","
                 + strImgJson + "}";
 
         return jsonOutput;

@@ -46,6 +46,7 @@ import com.alnora.gzhgspb.BaseFragmentActivity;
 import com.alnora.gzhgspb.MyApp;
 import com.alnora.gzhgspb.R;
 import com.alnora.gzhgspb.data.ITourData;
+import com.alnora.gzhgspb.data.SpotPlace;
 import com.alnora.gzhgspb.data.TourDataTool;
 import com.alnora.gzhgspb.dialog.CustomAlertDialog;
 import com.alnora.gzhgspb.floatwindow.FloatWindowService;
@@ -379,11 +380,11 @@ if (list.size() == 0) {
 
 	private String getImgUploadJson(ITourData td, String strImgJson) {
 		String strPackageName = MyApp.getInstance().getPackageName();
-		String jsonOutput = "{" + "\"packagename\":" + strPackageName + ","
-				+ "\"name\":" + td.getTourName() + "," + "\"id\":"
-				+ td.getTourId() + "," + "\"authorname\":" + strUserInfo[0]
-				+ "," + "\"authorcontact\":" + strUserInfo[1] + ","
-				+ "\"mobileid\":" + MyApp.getInstance().getDeviceId_2() + ","
+		String jsonOutput = "{" + "\"packagename\":\"" + strPackageName + "\","
+				+ "\"name\":\"" + SpotPlace.escapeJson(td.getTourName()) + "\"," + "\"id\":"
+				+ td.getTourId() + "," + "\"authorname\":\"" + SpotPlace.escapeJson(strUserInfo[0])
+				+ "\"," + "\"authorcontact\":\"" + SpotPlace.escapeJson(strUserInfo[1]) + "\","
+				+ "\"mobileid\":\"" + MyApp.getInstance().getDeviceId_2() + "\","
 				+ strImgJson + "}";
 		return jsonOutput;
 	}

@@ -1,5 +1,6 @@
 package com.alnora.gzhgspb.spotrectification;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import android.widget.EditText;
 import com.alnora.gzhgspb.Device;
 import com.alnora.gzhgspb.NewGuidMapActivity_SdkMapNew;
 import com.alnora.gzhgspb.R;
+import com.alnora.gzhgspb.pictureselector.PictureSelectActivity;
 import com.alnora.gzhgspb.service.GeoCoordinate;
 import com.alnora.gzhgspb.total.DetailActivity;
 import com.alnora.gzhgspb.total.widget.DialogPlus;
@@ -23,6 +26,7 @@ import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +44,8 @@ import server.ContentServer;
 
 /**
  * A visitor on the guide map taps a spot, taps "calibrate", picks "the spot's information is wrong", writes what is
- * wrong and submits: the report reaches the content server, and so does a second one on the same day.
+ * wrong and submits: the report reaches the content server, and so does a second one on the same day, and a photo
+ * sent for "the spot's picture is wrong".
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpotCorrectionTest {
@@ -103,6 +108,34 @@ public class SpotCorrectionTest {
 			assertTrue(Device.until(5000, report::isFinishing));
 		}
 		assertTrue(holds(uploads, "大瀑布的高度写错了"));
+
+		// "the spot's picture is wrong", with a photo from the album: the report's image list is JSON the server can read
+		Device.photos("IMG_falls.jpg");
+		tap(mapView, at.x, at.y);
+		Device.run(1500);
+		Device.tap(map.findViewById(R.id.btn_calib));
+		Device.tap(inDialog(R.id.ll_spot_pic));
+		SpotImageErrorActivity pictures = Device.next(SpotImageErrorActivity.class, 3000);
+		Device.tap(inDialog(R.id.ll_album));
+		PictureSelectActivity picker = Device.next(PictureSelectActivity.class, 5000);
+		RecyclerView grid = (RecyclerView) picker.findViewById(R.id.recyclerView);
+		assertTrue(Device.until(5000, () -> grid.getChildCount() == 1));
+		Device.tap(grid.getChildAt(0).findViewById(R.id.view));
+		Device.tap(Device.action(picker.findViewById(R.id.toolbar), picker.getString(R.string.finish), 0));
+		assertTrue(Device.until(3000, picker::isFinishing));
+		shadowOf(pictures).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		((EditText) pictures.findViewById(R.id.et_nickname)).setText("小王");
+		Device.tap(pictures.getActionBar().getCustomView().findViewById(R.id.btn_submit));
+		assertTrue("the picture report did not reach the server",
+				Device.until(20000, () -> fileNamed(uploads, "imageinfo.txt") != null));
+		assertEquals("小王", new JSONObject(read(fileNamed(uploads, "imageinfo.txt"))).getString("authorname"));
+	}
+
+	/** a file of that name under folder, or null */
+	private static Path fileNamed(File folder, String name) throws Exception {
+		try (Stream<Path> files = Files.walk(folder.toPath())) {
+			return files.filter(f -> f.getFileName().toString().equals(name)).findFirst().orElse(null);
+		}
 	}
 
 	/** the view of id in a shown dialog */

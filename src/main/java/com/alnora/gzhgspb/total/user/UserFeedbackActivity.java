@@ -321,12 +321,12 @@ public class UserFeedbackActivity extends BaseAppCompatActivity implements View.
 		String strPackageName = MyApp.getInstance().getPackageName();
 
 		strOutput = "{" + 
-					"\"packagename\":" + strPackageName + "," +
-		            "\"name\":" + sp.getTourName() + "," + 
+					"\"packagename\":\"" + strPackageName + "\"," +
+		            "\"name\":\"" + SpotPlace.escapeJson(sp.getTourName()) + "\"," + 
 					"\"id\":" + sp.getId() + "," +
-		            "\"authorname\":" + strUserInfo[0] + "," +
-					"\"authorcontact\":" + strUserInfo[1] + "," + 
-		            "\"mobileid\":" + MyApp.getInstance().getDeviceId_2() + "," + 
+		            "\"authorname\":\"" + SpotPlace.escapeJson(strUserInfo[0]) + "\"," +
+					"\"authorcontact\":\"" + SpotPlace.escapeJson(strUserInfo[1]) + "\"," + 
+		            "\"mobileid\":\"" + MyApp.getInstance().getDeviceId_2() + "\"," + 
 					strImgJson + "}";
 		
 		return strOutput;

@@ -67,6 +67,7 @@ public class AllSpotFragment extends MyFragment {
         //景点的来源
         List<ITourData> iTourDataList = FenceTool.readRouteLineData();
 
+        dataSource.clear();
         for (int i=0;i<iTourDataList.size() ; i++){
             ITourData itData = iTourDataList.get(i);
             MyApp.saveLog(i+" itdata=" +itData.getTourName()+" "+itData.getTourType(),"loadSpotList.log");
@@ -316,7 +317,7 @@ public class AllSpotFragment extends MyFragment {
                                 }, 200);
                             }
                         } else {
-                            Toast.makeText(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                             RingPlayer.getShareRingPlayer().currentPlayPath = "";
                             resetCurrentPosition();
                             MyApp.saveLog("真人语音没有下载成功  strPathFinal=" + strPathFinal , "logtts.txt");

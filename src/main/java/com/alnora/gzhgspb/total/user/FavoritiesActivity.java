@@ -451,6 +451,7 @@ public class FavoritiesActivity extends MyActivity implements OnRecyclerOnClickL
                         if (objectList.size() > 0) {
                             dataList.clear();
                             dataList.addAll(objectList);
+                            loadData(appCompatSpinner.getSelectedItemPosition());
                             ll_main.setVisibility(View.VISIBLE);
                         } else {//获取数组长度为0，表示没有数据
                             showNoDataView();

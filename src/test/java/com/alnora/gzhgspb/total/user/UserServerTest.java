@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
+import com.alnora.gzhgspb.Device;
+import com.alnora.gzhgspb.MyApp;
+import com.alnora.gzhgspb.R;
 import com.alnora.gzhgspb.happytour.utils.MD5Util;
 import com.alnora.gzhgspb.service.LocalContentServer;
 import com.alnora.gzhgspb.total.detail.GetCommentAsyncTask;
@@ -26,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -144,6 +149,18 @@ public class UserServerTest {
 		assertEquals(ROUTE, list.get(0).getComplex_id());
 		assertEquals("贵州山水二日游", list.get(0).getName());
 		assertEquals(32, list.get(0).getThumb_file_md5().length());
+
+		// the favourites page of the signed-in user shows the places among them, also when the list comes in after
+		// the page is laid out
+		assertEquals(170, status(cso.addCollect(SCENE, 2, user.getU_type(), user.getUser_phone(), user.getPw())));
+		MyApp.getInstance().saveUserObject(user);
+		FavoritiesActivity page;
+		synchronized (server.state) {
+			page = Robolectric.buildActivity(FavoritiesActivity.class).setup().get();
+			Device.run(1000);
+		}
+		RecyclerView grid = (RecyclerView) page.findViewById(R.id.recyclerView);
+		assertTrue("the favourites page stays empty", Device.until(10000, () -> grid.getAdapter().getItemCount() == 1));
 	}
 
 	@Test

@@ -87,7 +87,12 @@ public class DownloadAsyncTask extends AsyncTask<Void, Integer, Integer>{
 		}
 		if(progressBar != null)
 		{
-			progressBar.setVisibility(View.VISIBLE);
+			progressBar.post(new Runnable() {
+				@Override
+				public void run() {
+					progressBar.setVisibility(View.VISIBLE);
+				}
+			});
 		}
 		
 		DownloadFile downloader = new DownloadFile(strUrl);

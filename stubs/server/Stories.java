@@ -2,8 +2,7 @@
 // upload/HttpMultipartPostForTrace through forshare/ShareClientNew), user uploads and feedback, stored as received
 // under the State folder.
 //   tour/judge?md5=M           body [{"name":F},...]: the photos and recordings among them already stored for story M
-//                              (its config zip is always taken again: it carries the story's current text, and with
-//                              nothing left to send the app would not ask for tour/youjiView)
+//                              (its config zip is always taken again: it carries the story's current text)
 //   tour/youjiUpload?md5=M     multipart files: every part stored in youji/M/; the config zip (<md5>.zip holding
 //                              index.txt, point.txt, action.txt) is also unpacked there       -> [{"name":F},...] stored
 //   tour/youjiView?md5=M       "ok" once M has its index.txt (then the app shares tour/tripStoryInfo?id=M), else "none"

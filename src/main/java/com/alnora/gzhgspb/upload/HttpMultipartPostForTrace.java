@@ -99,9 +99,9 @@ public class HttpMultipartPostForTrace extends AsyncTask<String, Integer, String
 			Log.e("ShowFootListV2", " 开始上传数据文件..." + uploadFileList.size());
 			uploadFile();
 			Log.e("ShowFootListV2", " 开始上传数据文件...2 " + uploadFileList.size());
-			result = createYouJi();
-			Log.e("ShowFootListV2", " 开始生成游记模板..." + result);
 		}
+		result = createYouJi();
+		Log.e("ShowFootListV2", " 开始生成游记模板..." + result);
 		MyApp.saveLogAbsolute("HttpMultipartPostForTrace stop...", "atask.log");
 		return result;
 	}

@@ -288,7 +288,7 @@ public class CityObject extends TourDataBase implements Serializable {
 				}
 			}
 			if (isAdd) {
-				target.add(mSpotTypeClass);
+				target.add(new SpotTypeClass(mSpotTypeClass.getSpotType(), mSpotTypeClass.getSpotNumber()));
 			}
 		}
 	}

@@ -331,7 +331,7 @@ public class RouteDataObject extends TourDataBase implements Serializable {
                 }
             }
             if (isAdd) {
-                target.add(mSpotTypeClass);
+                target.add(new SpotTypeClass(mSpotTypeClass.getSpotType(), mSpotTypeClass.getSpotNumber()));
             }
         }
     }

@@ -582,6 +582,8 @@ public class NewModuleSingleActivity extends AppCompatActivity implements
         Log.d("XXBB", "XXBB  onDestroy...");
 
         unregisterReceiver(downloadBroadcastReceiver);
+        RingPlayer.getShareRingPlayer().removeListenerSelf(this);
+        mHandler.removeCallbacks(mUpdateSeekBar);
 
         System.gc();
         super.onDestroy();
